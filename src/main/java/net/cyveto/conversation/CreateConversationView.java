@@ -1,0 +1,17 @@
+package net.cyveto.conversation;
+
+import android.content.Intent;
+
+/**
+ * Callbacks for the create-conversation screen.
+ */
+public interface CreateConversationView {
+    void returnResult(Intent intent);
+    void showLoading();
+    void hideLoading();
+    void clearForm();
+    /**
+     * Should end with a slash, since a relative path is appended to it.
+     */
+    String getBaseUrl();
+}

@@ -1,0 +1,141 @@
+package net.cyveto.signup;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import c.ad;
+
+import e.b_2;
+import e.d_2;
+import e.l;
+
+import java.io.IOException;
+
+import net.cyveto.App;
+import net.cyveto.antichat.R;
+import net.cyveto.api.ForumApi;
+import net.cyveto.forum.StatusResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the signup form. It reads the fields, flags empty ones and submits a registration
+ * request.
+ */
+public class SignupPresenter {
+    private final SignUpView view;
+    private final Context context;
+    private ForumApi api;
+
+    private String username;
+    private String password;
+    private String email;
+    private String nickname;
+    private String birthDate;
+    private String gender;
+    private String location;
+    private String language;
+    private String captcha;
+
+    public SignupPresenter(SignUpView view, Context context) {
+        this.view = view;
+        this.context = context;
+        api = App.getApi();
+    }
+
+    /**
+     * The field errors are only shown. The form is still disabled and signup still starts even
+     * when some fields are empty.
+     */
+    public void prepareForm() {
+        username = view.getUsername();
+        password = view.getPassword();
+        email = view.getEmail();
+        nickname = view.getNickname();
+        birthDate = view.getBirthDate();
+        gender = view.getGender();
+        location = view.getLocation();
+        language = view.getLanguage();
+        captcha = view.getCaptcha();
+        if (username.length() == 0) {
+            view.showUsernameError();
+        }
+        if (password.length() == 0) {
+            view.showPasswordError();
+        }
+        if (email.length() == 0) {
+            view.showEmailError();
+        }
+        // birthDate is checked for null, while the other fields are checked for empty text. Those
+        // fields must not be null here, or length() fails.
+        if (birthDate == null) {
+            view.showBirthDateError();
+        }
+        if (nickname.length() == 0) {
+            view.showNicknameError();
+        }
+        if (captcha.length() == 0) {
+            view.showCaptchaError();
+        } else {
+            view.clearCaptchaError();
+        }
+        // The form stays disabled until submitRegistration's callback, or its null check, enables
+        // it again.
+        view.setFormEnabled(false);
+        view.startSignup();
+    }
+
+    public void submitRegistration() {
+        // Only null values are rejected. Empty strings pass on to the server. nickname and captcha
+        // are not part of this check, and captcha is not sent.
+        if (username != null && password != null && email != null && birthDate != null && gender != null
+                && location != null && language != null) {
+            api.register(username, password, email, birthDate, nickname, gender, location, language).a(new d_2<StatusResponse>() {
+                @Override
+                public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                    // Enabled first, so the form is usable again whatever the response turns out
+                    // to be.
+                    view.setFormEnabled(true);
+                    if(response.a()) {
+                        StatusResponse statusResponse = response.b();
+                        assert statusResponse != null;
+                        if (statusResponse.status == 1) {
+                            Toast.makeText(context, R.string.your_account_has_been_created_verify_your_email,
+                                    Toast.LENGTH_SHORT).show();
+                            view.onSignupSuccess();
+
+                        } else {
+                            Toast.makeText(context, R.string.error_logging_in_ser, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    else {
+                        try {
+                            // There would be error
+                            ad errorBody = response.c();
+                            // The error body is read again here rather than reusing errorBody. A
+                            // body without error.message is only logged.
+                            JSONObject json = new JSONObject(response.c().e());
+                            String error = json.getJSONObject("error").getString("message");
+                            assert errorBody != null;
+                            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                        } catch (JSONException | IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<StatusResponse> call, Throwable t) {
+                    // A failed call re-enables the form but shows nothing to the user.
+                    view.setFormEnabled(true);
+                    t.printStackTrace();
+                }
+            });
+        }
+        else {
+            Toast.makeText(context, R.string.any_field_cannot_be_empty, Toast.LENGTH_SHORT).show();
+            view.setFormEnabled(true);
+        }
+    }
+}

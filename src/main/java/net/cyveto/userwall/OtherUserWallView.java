@@ -1,0 +1,20 @@
+package net.cyveto.userwall;
+
+import java.util.ArrayList;
+
+import net.cyveto.forum.WallPost;
+
+/**
+ * Contract for delegating class
+ * */
+public interface OtherUserWallView {
+    void setAvatar(String avatar);
+    void setUsername(String username);
+    void setFollowerCount(int followerCount);
+    void setPostCount(int postCount);
+    void showPosts(ArrayList<WallPost> posts);
+    void showPostList();
+    void showEmptyView();
+    void showError();
+    void onPostCreated();
+}
