@@ -3,13 +3,13 @@ package net.cyveto;
 import android.app.Application;
 import android.content.Context;
 
-import b.a.a.a.Fabric;
+import io.fabric.sdk.android.Fabric;
 
-import c.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import com.b.a.Crashlytics;
+import com.crashlytics.android.Crashlytics;
 
-import e.Retrofit;
+import retrofit2.Retrofit;
 import net.cyveto.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -38,9 +38,9 @@ public class App extends Application {
         if (apiService == null){
             // The built client is not passed to Retrofit.
             new OkHttpClient.Builder()
-                    .b(60L, TimeUnit.SECONDS)
-                    .a(60L, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .build();
 
             String baseURL = App.getAppContext().getString(R.string.base_url);
             Retrofit retrofit = new Retrofit.Builder()

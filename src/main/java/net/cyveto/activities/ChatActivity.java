@@ -1,7 +1,7 @@
 package net.cyveto.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,17 +22,17 @@ import net.cyveto.adapters.MessageListAdapter;
 import net.cyveto.antichat.R;
 import net.cyveto.forum.ChatMessage;
 import net.cyveto.listeners.EndlessScrollListener;
-import net.cyveto.mvp.conversation.ConversationPresenterImpl;
+import net.cyveto.chat.ConversationPresenter;
 import net.cyveto.chat.ConversationView;
 
-import org.a.a.g;
+import org.kefirsf.bb.TextProcessor;
 
 /**
- * Class that uses the {@link ConversationPresenterImpl} to display data.
+ * Class that uses the {@link ConversationPresenter} to display data.
  * Contains onClick listeners and helper methods to display data.
  *
  */
-public class ChatActivity extends e_2 implements ConversationView {
+public class ChatActivity extends AppCompatActivity implements ConversationView {
     private RecyclerView messageList;
     private EditText messageInput;
     private TextView sendButton;
@@ -40,14 +40,14 @@ public class ChatActivity extends e_2 implements ConversationView {
     private ArrayList<ChatMessage> messages;
     private LinearLayoutManager layoutManager;
     private CircularProgressView progressView;
-    private ConversationPresenterImpl presenter;
-    private g config;
+    private ConversationPresenter presenter;
+    private TextProcessor config;
 
     /**
      * Instantiates the presenter
      */
     private void initPresenter() {
-        presenter = new ConversationPresenterImpl(this, getBaseContext());
+        presenter = new ConversationPresenter(this, getBaseContext());
     }
 
     /**
@@ -67,7 +67,7 @@ public class ChatActivity extends e_2 implements ConversationView {
     @Override
     public String formatText(String input) {
         // config stays null if config.xml failed to open in onCreate.
-        return config.a(input);
+        return config.process(input);
     }
 
     /**
@@ -88,8 +88,8 @@ public class ChatActivity extends e_2 implements ConversationView {
 
     @Override
     public void setTitle(String title) {
-        if (g() != null) {
-            g().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -103,7 +103,7 @@ public class ChatActivity extends e_2 implements ConversationView {
         // Clears the list before a reload. Rows are repopulated through addMessage and pushed to
         // the adapter in hideLoading.
         messages.clear();
-        messageAdapter.e();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChatActivity extends e_2 implements ConversationView {
         // The adapter receives the list that addMessage filled while loading.
         messageAdapter.updateData(getBaseContext(), messages);
         progressView.setVisibility(View.GONE);
-        messageList.getLayoutManager().e(0);
+        messageList.getLayoutManager().scrollToPosition(0);
     }
 
     @Override
@@ -119,15 +119,15 @@ public class ChatActivity extends e_2 implements ConversationView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         initPresenter();
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null) {
-            g().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Without extras, only a toast is shown. The screen still builds and still requests page
         // 1.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            presenter.handleExtras(extras);
+            presenter.readArguments(extras);
         } else {
             Toast.makeText(ChatActivity.this, R.string.an_error_occurred_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
         }
@@ -140,8 +140,8 @@ public class ChatActivity extends e_2 implements ConversationView {
         messages = new ArrayList<>();
 
         layoutManager = new LinearLayoutManager(App.getAppContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.b(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setReverseLayout(true);
 
         messageList.setLayoutManager(layoutManager);
         messageAdapter = new MessageListAdapter(getBaseContext(), messages);
@@ -155,7 +155,7 @@ public class ChatActivity extends e_2 implements ConversationView {
         // The asset is opened after the first load has been requested. Failure is only logged and
         // leaves config null.
         try {
-            config = org.a.a.a_2.a().a(getResources().getAssets().open("config.xml"));
+            config = org.kefirsf.bb.BBProcessorFactory.getInstance().create(getResources().getAssets().open("config.xml"));
         } catch (IOException e) {
             e.printStackTrace();
         }

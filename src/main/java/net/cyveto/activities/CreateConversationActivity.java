@@ -4,33 +4,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import net.cyveto.antichat.R;
-import net.cyveto.mvp.createconversation.CreateConversationPresenterImpl;
+import net.cyveto.conversation.CreateConversationPresenter;
 import net.cyveto.conversation.CreateConversationView;
 
 /**
- * Class that uses the {@link CreateConversationPresenterImpl} to display data and initiate required actions based
+ * Class that uses the {@link CreateConversationPresenter} to display data and initiate required actions based
  * on user events.
  * Includes onClick listeners and helper methods to display data.
  *
  */
-public class CreateConversationActivity extends e_2 implements CreateConversationView {
+public class CreateConversationActivity extends AppCompatActivity implements CreateConversationView {
     private TextInputLayout recipientsLayout, titleLayout, messageLayout;
     private String recipients, title, messageText;
     private String username = null;
-    private CreateConversationPresenterImpl presenter;
+    private CreateConversationPresenter presenter;
 
     /**
      * Instantiates the presenter
      */
     private void initPresenter() {
-        presenter = new CreateConversationPresenterImpl(this, getBaseContext());
+        presenter = new CreateConversationPresenter(this, getBaseContext());
     }
 
     @Override
@@ -76,9 +76,9 @@ public class CreateConversationActivity extends e_2 implements CreateConversatio
         // during this call.
         presenter.loadCredentials();
 
-        if (g() != null) {
-            g().a(R.string.create_conversation_appbar_title);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.create_conversation_appbar_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // An optional "username" extra prefills the recipients field. A null or empty value leaves

@@ -86,7 +86,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     private AttachmentAdapter attachmentAdapter;
 
     /**
-     * Must run before readExtras in onCreate and before any menu action, because every view
+     * Must run before readArguments in onCreate and before any menu action, because every view
      * callback and click path goes through presenter.
      */
     private void initPresenter() {
@@ -235,16 +235,16 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 Uri uri = Uri.parse(imageUri);
                 if (uri != null) {
                     attachments.add(uri);
-                    presenter.addAttachment(uri);
-                    attachmentAdapter.e();
+                    presenter.uploadAttachment(uri);
+                    attachmentAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 2) {
                 // For a gallery pick the chosen image's Uri comes from the returned intent.
                 Uri uri = data.getData();
                 if (uri != null) {
                     attachments.add(uri);
-                    presenter.addAttachment(uri);
-                    attachmentAdapter.e();
+                    presenter.uploadAttachment(uri);
+                    attachmentAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -254,15 +254,15 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_thread);
-        // The presenter has to exist before readExtras is called below.
+        // The presenter has to exist before readArguments is called below.
         initPresenter();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getSupportActionBar().a(getString(R.string.create_thread));
+        getSupportActionBar().setTitle(getString(R.string.create_thread));
 
         Bundle extras = getIntent().getExtras();
 
@@ -270,7 +270,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
             // forum_id is kept locally, and the whole bundle is also passed to the presenter.
             if (extras.containsKey("forum_id"))
                 forumId = extras.getInt("forum_id");
-            presenter.readExtras(extras);
+            presenter.readArguments(extras);
         }
 
         titleLayout = (TextInputLayout) findViewById(R.id.frameLayoutTitleContainer);
@@ -278,7 +278,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
         threadLayout = (TextInputLayout) findViewById(R.id.frameLayoutThreadContainer);
 
         progressView = (CircularProgressView) findViewById(R.id.threadProgressView);
-        session = App.getApi();
+        session = App.getApiService();
         userId = Prefs.getInt("user_id", 0);
         authToken = Prefs.getString("auth_token", "");
 
@@ -298,7 +298,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     }
 
     /**
-     * While true, the send action shows a wait message instead of calling createThread.
+     * While true, the send action shows a wait message instead of calling submitThread.
      */
     boolean uploadingAttachment = false;
 
@@ -318,7 +318,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
             if (uploadingAttachment) {
                 Toast.makeText(getApplicationContext(), R.string.please_wait_for_the_attachment_to_be_uploaded, Toast.LENGTH_SHORT).show();
             } else {
-                presenter.createThread();
+                presenter.submitThread();
             }
         } else if (item.getItemId() == R.id.action_camera) {
             // With permission already granted the camera opens at once; on API 23 and above the

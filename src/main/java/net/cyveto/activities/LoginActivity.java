@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.loginButton:
-                presenter.validate();
+                presenter.validateInput();
                 break;
 
             case R.id.cyveToBranding:
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void openWall() {
         // The first_screen string goes along as the activity extra, and finish keeps Back from
         // returning to the login screen.
-        Intent intent = new Intent(App.getContext(), WallActivity.class);
+        Intent intent = new Intent(App.getAppContext(), WallActivity.class);
         intent.putExtra("activity", getString(R.string.first_screen));
         startActivity(intent);
         finish();

@@ -21,10 +21,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -152,7 +152,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
         if (extras != null) {
             // The presenter gets the whole bundle; the keys below are also copied into fields, and
             // each field keeps its default when its key is absent.
-            presenter.readExtras(extras);
+            presenter.readArguments(extras);
             if (extras.containsKey("attachment_url"))
                 attachmentUrl = extras.getString("attachment_url");
             if (extras.containsKey("username"))
@@ -177,7 +177,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
         }
 
         String baseUrl = getString(R.string.base_url);
-        session = App.getApi();
+        session = App.getApiService();
         authToken = Prefs.getString("auth_token", "");
         visitorId = Prefs.getInt("user_id", 0);
         // For example, with attachment_index 7 and a stored user id of 3, the query reads
@@ -193,16 +193,16 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
         progressView = (CircularProgressView) findViewById(R.id.mediaImageProgressView);
         // Details are loaded before the image request, and the image stays hidden behind the
         // progress view until the success callback shows it.
-        presenter.loadDetails();
+        presenter.bindView();
         imageView.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        com.a.a.h.b.d_2 viewTarget = new com.a.a.h.b.d_2(imageView);
+        com.bumptech.glide.request.target.GlideDrawableImageViewTarget viewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView);
 
-        g_2.b(App.getContext())
-                .a(attachmentUrl)
-                .a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+        Glide.with(App.getAppContext())
+                .load(attachmentUrl)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         // The image is loaded, so swap the progress indicator for it
                         progressView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
@@ -211,15 +211,15 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).a(viewTarget);
+                }).into(viewTarget);
 
 
-        g_2.b(App.getContext())
-                .a(avatarUrl)
-                .a(avatarView);
+        Glide.with(App.getAppContext())
+                .load(avatarUrl)
+                .into(avatarView);
 
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
                 }
 
                 // The presenter is told only after the display has already changed.
-                presenter.toggleLike();
+                presenter.likePost();
             }
         });
 
@@ -279,12 +279,12 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
             // The same attachment URL is requested again at the image view's current width and
             // height, and the bitmap that comes back is stored in the field and passed to
             // ImageSaver.
-            g_2.b(App.getContext())
-                    .a(attachmentUrl)
-                    .j()
-                    .a(new g<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
+            Glide.with(App.getAppContext())
+                    .load(attachmentUrl)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>(imageView.getWidth(), imageView.getHeight()) {
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             bitmap = resource;
                             ImageSaver.saveBitmap(bitmap);
                         }

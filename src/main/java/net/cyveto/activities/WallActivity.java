@@ -36,7 +36,7 @@ import android.view.WindowInsets;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -106,9 +106,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         // inflated.
         @SuppressLint("InflateParams") View header = LayoutInflater.from(this).inflate(R.layout.nav_header_wall, null);
 
-        navView.a(header);
-        navView.c(0).setVisibility(View.GONE);
-        navView.c(1).setVisibility(View.GONE);
+        navView.addHeaderView(header);
+        navView.getHeaderView(0).setVisibility(View.GONE);
+        navView.getHeaderView(1).setVisibility(View.GONE);
 
         setupNavMenu(1);
     }
@@ -247,9 +247,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         if (drawer != null)
         {
-            drawer.a(toggle);
+            drawer.addDrawerListener(toggle);
         }
-        toggle.a();
+        toggle.syncState();
 
         navView = findViewById(R.id.nav_view);
         if (navView != null)
@@ -456,9 +456,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             // Builds a confirmation dialog: only the listener that calls logout signs the user
             // out, and the other one just dismisses the dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            builder.b(getString(R.string.logout_dialog_message));
+            builder.setMessage(getString(R.string.logout_dialog_message));
 
-            builder.a(getString(R.string.logout_dialog_positive_button), new DialogInterface.
+            builder.setPositiveButton(getString(R.string.logout_dialog_positive_button), new DialogInterface.
                     OnClickListener()
             {
                 @Override
@@ -468,7 +468,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            builder.b(getString(R.string.logout_dialog_negative_button),
+            builder.setNegativeButton(getString(R.string.logout_dialog_negative_button),
                     new DialogInterface.OnClickListener()
             {
 
@@ -479,8 +479,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            AlertDialog alertDialog = builder.b();
-            alertDialog.a(R.drawable.ic_error_outline_black_24dp);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.setIcon(R.drawable.ic_error_outline_black_24dp);
             alertDialog.show();
 
             return true;
@@ -496,7 +496,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null)
         {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -540,16 +540,16 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void setAvatar(String avatar)
     {
-        g_2
-                .a(this)
-                .a(avatar)
-                .a(R.color.avatarHolderDefaultColor)
-                .d()
-                .a(headerProfileImageView);
+        Glide
+                .with(this)
+                .load(avatar)
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .dontAnimate()
+                .into(headerProfileImageView);
     }
 
     @Override
-    public void setFollowingCount(int following)
+    public void setReplyCount(int following)
     {
         if (followersCountView != null)
         {
@@ -558,14 +558,14 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setNavbarAvatar(String avatar)
+    public void setTitle(String avatar)
     {
-        g_2
-                .a(this)
-                .a(avatar)
-                .a(R.color.avatarHolderDefaultColor)
-                .d()
-                .a(navbarProfileImageView);
+        Glide
+                .with(this)
+                .load(avatar)
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .dontAnimate()
+                .into(navbarProfileImageView);
     }
 
     /**
@@ -633,8 +633,8 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Request code 3 is the create-conversation screen started from onClick. The fragment in
      * content_frame is cast to ConversationsFragment, which holds because the create button is
-     * shown only on the messages screen. Request code 5 parses a LikeEvent and passes it to a new
-     * ProfileFragment's presenter.
+     * shown only on the messages screen. Request code 5 parses a LikeEvent and passes it to the
+     * presenter of the ProfileFragment shown in content_frame, if that is the shown screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -660,8 +660,12 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             {
                 LikeEvent event = presenter.parseLikeArgs(extras);
 
-                profileFragment = new ProfileFragment();
-                profileFragment.getPresenter().applyLikeEvent(event);
+                Fragment shown = getFragmentManager().findFragmentById(R.id.content_frame);
+                if (shown instanceof ProfileFragment)
+                {
+                    profileFragment = (ProfileFragment) shown;
+                    profileFragment.getPresenter().applyLikeEvent(event);
+                }
             }
         }
     }
@@ -676,9 +680,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null)
         {
-            if (drawer.g(GravityCompat.START))
+            if (drawer.isDrawerOpen(GravityCompat.START))
             {
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
             } else
             {
                 super.onBackPressed();
@@ -762,7 +766,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         // when expanded down to minus the scroll range when collapsed: with a range of 300, an
         // offset of -300 makes the sum 0 and sets the title, and the next other offset clears it
         // once. scrollRange is read on the first callback, and -1 means it has not been read yet.
-        appBar.a(new AppBarLayout.OnOffsetChangedListener()
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
             boolean titleShown = false;
             int scrollRange = -1;
@@ -790,7 +794,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.colorPrimary));
         if (navView != null)
         {
-            navHeaderView = navView.c(0);
+            navHeaderView = navView.getHeaderView(0);
         }
 
         bindHeaderViews();
@@ -829,7 +833,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                         startActivity(loginIntent);
                     }
                 })
-                .e(getResources().getColor(android.R.color.holo_red_light))
-                .b();
+                .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                .show();
     }
 }

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -193,7 +193,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
     @Override
     public void setCommentPosition(int position)
     {
-        commentsList.c(position);
+        commentsList.scrollToPosition(position);
     }
 
     @Override
@@ -214,18 +214,18 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
     @Override
     public void setAvatar(String avatar)
     {
-        g_2
-                .a(this)
-                .a(avatar)
-                .a(R.color.avatarHolderDefaultColor)
-                .d()
-                .a(avatarView);
+        Glide
+                .with(this)
+                .load(avatar)
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .dontAnimate()
+                .into(avatarView);
     }
 
     @Override
     public void setHeaderName(String username)
     {
-        g().a(username);
+        getSupportActionBar().setTitle(username);
     }
 
     /**
@@ -235,14 +235,14 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
     public void clearComments()
     {
         comments.clear();
-        commentAdapter.e();
+        commentAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void notifyCommentsChanged()
     {
         commentAdapter.updateData(comments, this);
-        commentAdapter.e();
+        commentAdapter.notifyDataSetChanged();
         progressView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
     }
@@ -303,9 +303,9 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (g() != null)
+        if (getSupportActionBar() != null)
         {
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         createPresenter();

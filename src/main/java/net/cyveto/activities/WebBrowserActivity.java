@@ -57,10 +57,10 @@ public class WebBrowserActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (g() != null)
+        if (getSupportActionBar() != null)
         {
-            g().a(true);
-            g().a(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
 
         webView = findViewById(R.id.myWebView);
@@ -69,7 +69,6 @@ public class WebBrowserActivity extends AppCompatActivity
         // Uses a cached copy whenever one exists, even if it has expired, and goes to the network
         // only when there is none.
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         settings.setDomStorageEnabled(true);
         settings.setSaveFormData(true);

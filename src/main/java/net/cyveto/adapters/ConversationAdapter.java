@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -77,11 +77,11 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         viewHolder.date.setText(conversation.getDate());
         viewHolder.replyCount.setText(String.valueOf(context.getString(R.string.string_replies, conversation.getReplyCount())));
 
-        Glide.b(context)
-                .a(conversation.getAvatarUrl())
-                .a(R.color.avatarHolderDefaultColor)
-                .d()
-                .a(viewHolder.avatar);
+        Glide.with(context)
+                .load(conversation.getAvatarUrl())
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .dontAnimate()
+                .into(viewHolder.avatar);
 
         // The first row gets the white separator and every other row gets the regular separator
         // colour.

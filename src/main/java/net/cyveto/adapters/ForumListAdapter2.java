@@ -107,18 +107,18 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            ForumNode forumNode = forums.get(e());
+            ForumNode forumNode = forums.get(getAdapterPosition());
             if(view.getId() == R.id.forumListItemRootLayout){
                 // A node whose type is exactly "Forum" opens its thread list; any other type opens
                 // its sub-forums with their JSON array passed along. A null node type throws here.
-                if(forumNode.getNodeType().equals("Forum")){
-                    Intent intent = new Intent(App.getContext(), ThreadListActivity.class);
+                if(forumNode.getNodeTypeId().equals("Forum")){
+                    Intent intent = new Intent(App.getAppContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
                     context.startActivity(intent);
 
                 } else {
-                    Intent intent = new Intent(App.getContext(), SubForumsActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), SubForumsActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
                     intent.putExtra("sub_category_json_array", forumNode.getSubCategoryJsonArray());

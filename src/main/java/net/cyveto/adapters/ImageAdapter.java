@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -54,10 +54,10 @@ public class ImageAdapter extends RecyclerView.Adapter{
     public void bindViewHolder(ImageViewHolder viewHolder, int position) {
         String attachmentURL = items.get(position).getUrl();
 
-        Glide.b(context)
-                .a(attachmentURL)
-                .a()
-                .a(viewHolder.image)
+        Glide.with(context)
+                .load(attachmentURL)
+                .centerCrop()
+                .into(viewHolder.image)
         ;
     }
 

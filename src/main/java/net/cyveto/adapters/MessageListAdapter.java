@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,10 +63,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             // The message is looked up by this holder's current position in the list. Rows added
             // or removed since binding therefore do not send the tap to the wrong message.
-            ChatMessage message = messages.get(e());
+            ChatMessage message = messages.get(getAdapterPosition());
 
             if (view.getId() == R.id.messageListItemAvatarContainer) {
-                Intent intent = new Intent(App.getContext(), OtherUsersWallActivity.class);
+                Intent intent = new Intent(App.getAppContext(), OtherUsersWallActivity.class);
                 intent.putExtra("user_id", message.getUserId());
                 intent.putExtra("avatar_url", message.getAvatarUrl());
                 intent.putExtra("username", message.getUsername());
@@ -110,12 +110,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The type must match getItemViewType, because onCreateViewHolder chose the holder class
         // from it. A mismatch makes the cast below throw ClassCastException.
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             RightMessageViewHolder rightMessageViewHolder = (RightMessageViewHolder) holder;
             rightMessageViewHolder.messageView.setText(Html.fromHtml(m));
             rightMessageViewHolder.timeView.setText(message.getTime());
 
-            g_2.b(context).a(message.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(rightMessageViewHolder.avatarView);
+            Glide.with(context).load(message.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(rightMessageViewHolder.avatarView);
             // Linkify runs after setText, so URLs are found in the rendered HTML text. With
             // WEB_URLS only web addresses become links.
             Linkify.addLinks(rightMessageViewHolder.messageView, Linkify.WEB_URLS);
@@ -124,7 +124,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             leftMessageViewHolder.messageView.setText(Html.fromHtml(m));
             leftMessageViewHolder.timeView.setText(message.getTime());
 
-            g_2.b(context).a(message.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(leftMessageViewHolder.avatarView);
+            Glide.with(context).load(message.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(leftMessageViewHolder.avatarView);
             Linkify.addLinks(leftMessageViewHolder.messageView, Linkify.WEB_URLS);
         }
     }
@@ -133,8 +133,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // New messages go in at index 0, so the newest message is always first in the list.
         // Position 0 is the one announced and scrolled to.
         messages.add(0, message);
-        d(0);
-        listView.c(0);
+        notifyItemInserted(0);
+        listView.scrollToPosition(0);
 
         // The progress indicator is hidden only when the adapter was built with a ChatActivity
         // context.

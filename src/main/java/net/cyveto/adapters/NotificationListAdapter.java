@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -86,12 +86,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The notification is looked up by the holder's current position, so it matches the
             // row even after the list has changed.
-            Notification notification = notifications.get(e());
+            Notification notification = notifications.get(getAdapterPosition());
 
             if (view.getId() == R.id.notificationListItemContainer) {
                 if (notification.getContentType().equals("profile_post")) {
                     JSONObject obj = notification.getContent();
-                    Intent intent = new Intent(App.getContext(), WallPostDetailActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                     // If a JSON key is missing, getInt or getString throws and the remaining
                     // extras are skipped. The activity still starts below, with only the extras
                     // set before the failure.
@@ -111,7 +111,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                     view.getContext().startActivity(intent);
                 } else if (notification.getContentType().equals("profile_post_comment")) {
                     JSONObject obj = notification.getContent();
-                    Intent intent = new Intent(App.getContext(), WallPostDetailActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                     try {
                         // For a comment notification the wall post data sits inside the nested
                         // "profilePost" object, not at the top level of the content.
@@ -131,7 +131,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                     view.getContext().startActivity(intent);
                 } else if (notification.getContentType().equals("post")) {
                     JSONObject obj = notification.getContent();
-                    Intent intent = new Intent(App.getContext(), PostListActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), PostListActivity.class);
                     try {
                         intent.putExtra("thread_id", obj.getInt("thread_id"));
                         intent.putExtra("thread_title", obj.getString("title"));
@@ -166,7 +166,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
         viewHolder.messageView.setText(message);
         viewHolder.dateView.setText(notification.getDate());
 
-        g_2.b(context).a(notification.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(viewHolder.avatarView);
+        Glide.with(context).load(notification.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(viewHolder.avatarView);
 
         // The first row gets a white separator and every later row the normal separator colour.
         // This is set on every bind, because recycled views still hold the colour from their last

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -103,7 +103,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            CommentItem comment = comments.get(e());
+            CommentItem comment = comments.get(getAdapterPosition());
 
             if (view.getId() == R.id.postCommentLikeButton) {
                 // the count view shows "<count> <label>", so the number is the first word
@@ -147,23 +147,23 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
         int profilePostId = comment.getProfilePostId();
         int commentId = comment.getCommentId();
 
-        apiService.wallLikeComment(currentUserId, wallOwner, authToken, profilePostId, commentId).a(new e.d_2<ad>() {
+        apiService.wallLikeComment(currentUserId, wallOwner, authToken, profilePostId, commentId).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<ad> call, e.l<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // A successful HTTP reply still carries its own status field. Only status 1 counts
                 // as done, and the server's "liked" value picks the toast.
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject responseObj = new JSONObject(response.b().e());
+                        JSONObject responseObj = new JSONObject(response.body().string());
 
                         if (responseObj.getInt("status") == 1) {
                             JSONObject data = responseObj.getJSONObject("data");
                             boolean liked = data.getBoolean("liked");
 
                             if (liked) {
-                                Toast.makeText(App.getContext(), R.string.comment_liked, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(App.getAppContext(), R.string.comment_liked, Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(App.getContext(), R.string.comment_unliked, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(App.getAppContext(), R.string.comment_unliked, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(context, R.string.error_liking_comment_please_try_again_after_sometime, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
                         // On an HTTP error the error body is parsed for error.message. If that
                         // body is not this JSON shape, no toast appears and the error is only
                         // printed.
-                        JSONObject jsonObject = new JSONObject(response.c().e());
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         Log.d(tag, response.toString());
                         String message = jsonObject.getJSONObject("error").getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(tag, "Request Failed.");
             }
@@ -208,7 +208,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
             viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
         }
 
-        g_2.b(context).a(comment.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(viewHolder.avatarView);
+        Glide.with(context).load(comment.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(viewHolder.avatarView);
         viewHolder.usernameView.setText(comment.getUsername());
         viewHolder.dateView.setText(comment.getDate());
         viewHolder.messageView.setText(comment.getMessage());

@@ -21,15 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The old span is removed before the new one is set, so each quote is drawn only once.
             spannableString.removeSpan(quote);
             spannableString.setSpan(new RoundedQuoteSpan(
-                            ContextCompat.c(context, R.color.quoteBackgroundColor),
+                            ContextCompat.getColor(context, R.color.quoteBackgroundColor),
                             0xFF1375CC,
                             8,
                             16
@@ -136,11 +136,11 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void likePost(Post currentPost) {
         int recipientUserId = currentPost.getUserId();
         int postId = currentPost.getPostId();
-        api.postLike(userId, recipientUserId, authToken, postId).a(new Callback<LikeResponse2>() {
+        api.postLike(userId, recipientUserId, authToken, postId).enqueue(new Callback<LikeResponse2>() {
             @Override
-            public void a(Call<LikeResponse2> call, Response<LikeResponse2> response) {
-                if (response.a()) {
-                    LikeResponse2 resp = response.b();
+            public void onResponse(Call<LikeResponse2> call, Response<LikeResponse2> response) {
+                if (response.isSuccessful()) {
+                    LikeResponse2 resp = response.body();
                     assert resp != null;
 
                     if (resp.status == 1) {
@@ -156,7 +156,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // An error body is read as {"error":{"message":...}}. A body in any other
                     // shape is only logged.
                     try {
-                        String err = response.c().e();
+                        String err = response.errorBody().string();
                         String message = new JSONObject(err).getJSONObject("error").getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
@@ -166,7 +166,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void a(Call<LikeResponse2> call, Throwable t) {
+            public void onFailure(Call<LikeResponse2> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -309,8 +309,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // adView stays null.
             if ("true".equals(context.getString(R.string.enable_admob))) {
                 adView = (AdView) itemView.findViewById(R.id.adView);
-                AdRequest adRequest = new AdRequest.Builder().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
         }
     }
@@ -355,11 +355,11 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.date.setText(post.getDate());
             viewHolder.number.setText(context.getString(R.string.post_list_number, postNumber));
             viewHolder.likeCount.setText(context.getString(R.string.post_likes_count, post.getLikeCount()));
-            Glide.b(context)
-                    .a(post.getAvatarUrl())
-                    .a(R.color.avatarHolderDefaultColor)
-                    .d()
-                    .a(viewHolder.avatar);
+            Glide.with(context)
+                    .load(post.getAvatarUrl())
+                    .placeholder(R.color.avatarHolderDefaultColor)
+                    .dontAnimate()
+                    .into(viewHolder.avatar);
 
             if (selectedPosts.contains(post)) {
                 viewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.white2));

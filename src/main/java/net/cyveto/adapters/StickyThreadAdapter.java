@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,7 +30,7 @@ import net.cyveto.utils.Prefs;
  * Shows forum nodes first, then threads, in one list; the forum rows and the thread rows each sit
  * under their own sticky header.
  */
-public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements a.a.a.a.a.a_2 {
+public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     private List<ForumNode> forums = new ArrayList<>();
     private List<ThreadItem> threads = new ArrayList<>();
@@ -63,14 +63,14 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // header id: 0 for the forum rows, 1 for the thread rows
     @Override
-    public long a(int i) {
+    public long getHeaderId(int i) {
         // Assumes the forum rows fill the first forums.size() positions, e.g. with 3 forums,
         // positions 0 to 2 get header 0 and position 3 onward gets header 1.
         return i < forums.size() ? 0 : 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return inflateHeader(viewGroup);
     }
 
@@ -104,7 +104,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder's view type decides the cast below; it must match getItemViewType for the
         // same item, or the casts throw ClassCastException.
-        if(viewHolder.h() == 0){
+        if(viewHolder.getItemViewType() == 0){
             ForumNode node = (ForumNode) items.get(i);
             ForumRowHolder forumRowHolder = (ForumRowHolder) viewHolder;
             forumRowHolder.titleView.setText(node.getTitle());
@@ -132,7 +132,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 threadRowHolder.prefixView.setVisibility(View.GONE);
             }
             threadRowHolder.usernameView.setText(threadItem.getUsername());
-            threadRowHolder.dateView.setText(threadItem.getDate());
+            threadRowHolder.dateView.setText(threadItem.getLastPostDate());
             threadRowHolder.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, threadItem.getReplyCount())));
             threadRowHolder.viewCountView.setText(context.getString(R.string.string_views, threadItem.getViewCount()));
             // A thread id of 0 triggers a click on the row during binding, and the avatar,
@@ -140,7 +140,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(threadItem.getThreadId() == 0){
                 threadRowHolder.rootLayout.performClick();
             } else {
-                g_2.b(context).a(threadItem.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(threadRowHolder.avatarView);
+                Glide.with(context).load(threadItem.getAvatar()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(threadRowHolder.avatarView);
                 if (i == 0) {
                     threadRowHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
                 } else {
@@ -175,7 +175,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         bindHeader((StickyHeaderHolder) viewholder, position);
     }
 
@@ -246,13 +246,13 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 forumTitle = ((ThreadListActivity) context).getThreadTitle();
             }
             // Casting to ThreadItem is valid because only thread rows have this holder.
-            ThreadItem threadItem = (ThreadItem) items.get(e());
+            ThreadItem threadItem = (ThreadItem) items.get(getAdapterPosition());
             if(v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
                 // Clicking your own avatar or name does nothing.
                 if (userId != threadItem.getUserId()) {
-                    Intent intent = new Intent(App.getContext(), OtherUsersWallActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), OtherUsersWallActivity.class);
                     intent.putExtra("user_id", threadItem.getUserId());
-                    intent.putExtra("avatar_url", threadItem.getAvatarUrl());
+                    intent.putExtra("avatar_url", threadItem.getAvatar());
                     intent.putExtra("username", threadItem.getUsername());
                     context.startActivity(intent);
                 }
@@ -262,7 +262,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 intent.putExtra("thread_id", threadItem.getThreadId());
                 intent.putExtra("thread_title", threadItem.getTitle());
                 intent.putExtra("forum_title", forumTitle);
-                intent.putExtra("thread_read_date", threadItem.getReadDate());
+                intent.putExtra("thread_read_date", threadItem.getThreadReadDate());
                 context.startActivity(intent);
             }
         }
@@ -287,17 +287,17 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View view) {
             // Casting to ForumNode is valid because only forum rows have this holder.
-            ForumNode forumNode = (ForumNode) items.get(e());
+            ForumNode forumNode = (ForumNode) items.get(getAdapterPosition());
             if(view.getId() == R.id.forumListItemRootLayout){
                 // A node whose type is exactly "Forum" opens its thread list; any other type opens
                 // its sub-forums with their JSON passed along. A null node type throws here.
-                if(forumNode.getNodeType().equals("Forum")){
-                    Intent intent = new Intent(App.getContext(), ThreadListActivity.class);
+                if(forumNode.getNodeTypeId().equals("Forum")){
+                    Intent intent = new Intent(App.getAppContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
                     context.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(App.getContext(), SubForumsActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), SubForumsActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
                     intent.putExtra("sub_category_json_array", forumNode.getSubCategoryJsonArray());

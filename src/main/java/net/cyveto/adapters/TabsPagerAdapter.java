@@ -9,14 +9,14 @@ import net.cyveto.conversations.RecentPostsFragment;
 /**
  * Two tabs, each a RecentPostsFragment told apart by its "recent" argument.
  */
-public class TabsPagerAdapter extends android.support.c.a.b_2 {
+public class TabsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         Fragment fragment = new RecentPostsFragment();
         Bundle args = new Bundle();
         // The tab index becomes the argument: 0 for the "New" tab, 1 for the "Recent" tab.
@@ -27,12 +27,12 @@ public class TabsPagerAdapter extends android.support.c.a.b_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         String title;
 
         switch (position) {

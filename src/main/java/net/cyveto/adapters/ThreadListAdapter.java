@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -85,11 +85,11 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 threadListHolder.prefixView.setVisibility(View.GONE);
             }
             threadListHolder.usernameView.setText(threadItem.getUsername());
-            threadListHolder.dateView.setText(threadItem.getDate());
+            threadListHolder.dateView.setText(threadItem.getLastPostDate());
             threadListHolder.replyCountView.setText(String.valueOf(context.getString(R.string.string_replies, threadItem.getReplyCount())));
             threadListHolder.viewCountView.setText(context.getString(R.string.string_views, threadItem.getViewCount()));
             // The avatar color resource stays shown until the image loads.
-            g_2.b(context).a(threadItem.getAvatarUrl()).a(R.color.avatarHolderDefaultColor).d().a(threadListHolder.avatarView);
+            Glide.with(context).load(threadItem.getAvatar()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(threadListHolder.avatarView);
             // Only the first row gets the white separator; the color is set again on every bind,
             // because holders are recycled.
             if (i == 0) {
@@ -142,12 +142,12 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(context instanceof ThreadListActivity){
                 forumTitle = ((ThreadListActivity) context).getThreadTitle();
             }
-            ThreadItem threadItem = threads.get(e());
+            ThreadItem threadItem = threads.get(getAdapterPosition());
             if(v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
                 if (userId != threadItem.getUserId()) {
-                    Intent intent = new Intent(App.getContext(), OtherUsersWallActivity.class);
+                    Intent intent = new Intent(App.getAppContext(), OtherUsersWallActivity.class);
                     intent.putExtra("user_id", threadItem.getUserId());
-                    intent.putExtra("avatar_url", threadItem.getAvatarUrl());
+                    intent.putExtra("avatar_url", threadItem.getAvatar());
                     intent.putExtra("username", threadItem.getUsername());
                     // Starts from the clicked view's context, not the adapter's stored context.
                     v.getContext().startActivity(intent);
@@ -158,7 +158,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 intent.putExtra("thread_id", threadItem.getThreadId());
                 intent.putExtra("thread_title", threadItem.getTitle());
                 intent.putExtra("forum_title", forumTitle);
-                intent.putExtra("thread_read_date", threadItem.getReadDate());
+                intent.putExtra("thread_read_date", threadItem.getThreadReadDate());
                 v.getContext().startActivity(intent);
             }
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -133,11 +133,11 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
         }
 
         vh.username.setText(post.getUsername());
-        g_2.b(context)
-                .a(post.getAvatar())
-                .a(R.color.avatarHolderDefaultColor)
-                .d()
-                .a(vh.avatar);
+        Glide.with(context)
+                .load(post.getAvatar())
+                .placeholder(R.color.avatarHolderDefaultColor)
+                .dontAnimate()
+                .into(vh.avatar);
         vh.date.setText(post.getPostDate());
 
         // INVISIBLE keeps the count's layout space, so rows with and without likes line up. Zero
@@ -188,7 +188,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 post.setLikes(post.getLikes() - 1);
             }
 
-            c(likeEvent.getPosition());
+            notifyItemChanged(likeEvent.getPosition());
         }
     }
 
@@ -282,7 +282,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            WallPost post = posts.get(e());
+            WallPost post = posts.get(getAdapterPosition());
 
             // Like button
             if (view.getId() == R.id.postLikeButton) {
@@ -331,7 +331,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 intent.putExtra("post_user_avatar", post.getAvatar());
                 intent.putExtra("post_liked", post.getLiked());
                 intent.putExtra("focus_reply", true);
-                intent.putExtra("post_position", e());
+                intent.putExtra("post_position", getAdapterPosition());
                 if (context instanceof WallActivity) {
                     ((WallActivity) context).startActivityForResult(intent, 5);
                 } else if (context instanceof OtherUsersWallActivity) {
@@ -353,7 +353,7 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 intent.putExtra("post_user_avatar", post.getAvatar());
                 intent.putExtra("post_liked", post.getLiked());
                 intent.putExtra("focus_reply", false);
-                intent.putExtra("post_position", e());
+                intent.putExtra("post_position", getAdapterPosition());
 
                 Pair<View, String> p1 = Pair.create((View) avatar, "wallProfileAvatar");
                 Pair<View, String> p2 = Pair.create((View) username, "wallProfileUsername");

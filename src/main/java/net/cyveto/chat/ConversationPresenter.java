@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ConversationPresenter {
     public ConversationPresenter(ConversationView view, Context context) {
         this.view = view;
         this.context = context;
-        this.api = App.getApi();
+        this.api = App.getApiService();
     }
 
     /**
@@ -49,9 +49,9 @@ public class ConversationPresenter {
      * the callback.
      */
     public void loadMessages(int page, final Boolean showLoading) {
-        api.conversationView(userId, authToken, conversationId, 10, page).a(new d_2<ConversationResponse>() {
+        api.conversationView(userId, authToken, conversationId, 10, page).enqueue(new Callback<ConversationResponse>() {
             @Override
-            public void a(b_2<ConversationResponse> call, l<ConversationResponse> response) {
+            public void onResponse(Call<ConversationResponse> call, Response<ConversationResponse> response) {
                 // The loading indicator is shown only once the response has arrived, not while the
                 // request is in flight.
                 if (showLoading) {
@@ -60,8 +60,8 @@ public class ConversationPresenter {
 
                 // A successful HTTP response can still carry status other than 1, which is treated
                 // as an error here.
-                if (response.a()) {
-                    ConversationResponse conversationResponse = response.b();
+                if (response.isSuccessful()) {
+                    ConversationResponse conversationResponse = response.body();
                     if (conversationResponse.status == 1) {
                         ConversationResponse.Data data = conversationResponse.data;
                         // Replaces the stored list with this page's messages; earlier pages are
@@ -88,7 +88,7 @@ public class ConversationPresenter {
                     // anything else is only logged and no toast appears.
                     JSONObject obj = null;
                     try {
-                        obj = new JSONObject(response.c().e());
+                        obj = new JSONObject(response.errorBody().string());
                         String errorMessage = obj.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
@@ -98,7 +98,7 @@ public class ConversationPresenter {
             }
 
             @Override
-            public void a(b_2<ConversationResponse> call, Throwable t) {
+            public void onFailure(Call<ConversationResponse> call, Throwable t) {
               // Network failures are only printed, and the user gets no feedback.
               t.printStackTrace();
             }
@@ -133,11 +133,11 @@ public class ConversationPresenter {
      * returns.
      */
     public void sendReply(String replyBody) {
-        api.conversationReply(userId, authToken, conversationId, replyBody).a(new d_2<ConversationReplyResponse>() {
+        api.conversationReply(userId, authToken, conversationId, replyBody).enqueue(new Callback<ConversationReplyResponse>() {
             @Override
-            public void a(b_2<ConversationReplyResponse> call, l<ConversationReplyResponse> response) {
-                if (response.a()) {
-                    ConversationReplyResponse r = response.b();
+            public void onResponse(Call<ConversationReplyResponse> call, Response<ConversationReplyResponse> response) {
+                if (response.isSuccessful()) {
+                    ConversationReplyResponse r = response.body();
                     assert r != null;
                     if (r.status == 1) {
                         ChatMessage reply = r.message;
@@ -151,7 +151,7 @@ public class ConversationPresenter {
                 } else {
                     JSONObject obj = null;
                     try {
-                        obj = new JSONObject(response.c().e());
+                        obj = new JSONObject(response.errorBody().string());
                         String errorMessage = obj.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
@@ -161,7 +161,7 @@ public class ConversationPresenter {
             }
 
             @Override
-            public void a(b_2<ConversationReplyResponse> call, Throwable t) {
+            public void onFailure(Call<ConversationReplyResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class CreateConversationPresenter {
     public CreateConversationPresenter(CreateConversationView view, Context context) {
         this.view = view;
         this.context = context;
-        this.api = App.getApi();
+        this.api = App.getApiService();
     }
 
     /**
@@ -46,11 +46,11 @@ public class CreateConversationPresenter {
     }
 
     public void createConversation(String recipients, String subject, String msg) {
-        api.conversationCreate(userId, authToken, recipients, subject, msg).a(new d_2<ConversationCreateResponse>() {
+        api.conversationCreate(userId, authToken, recipients, subject, msg).enqueue(new Callback<ConversationCreateResponse>() {
             @Override
-            public void a(b_2<ConversationCreateResponse> call, l<ConversationCreateResponse> response) {
-                if (response.a()) {
-                    ConversationCreateResponse r = response.b();
+            public void onResponse(Call<ConversationCreateResponse> call, Response<ConversationCreateResponse> response) {
+                if (response.isSuccessful()) {
+                    ConversationCreateResponse r = response.body();
                     assert r != null;
                     if (r.status == 1) {
                         ConversationCreateResponse.Data data = r.data;
@@ -83,7 +83,7 @@ public class CreateConversationPresenter {
                 } else {
                     JSONObject obj = null;
                     try {
-                        obj = new JSONObject(response.c().e());
+                        obj = new JSONObject(response.errorBody().string());
                         String errorMessage = obj.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
@@ -93,7 +93,7 @@ public class CreateConversationPresenter {
             }
 
             @Override
-            public void a(b_2<ConversationCreateResponse> call, Throwable t) {
+            public void onFailure(Call<ConversationCreateResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });

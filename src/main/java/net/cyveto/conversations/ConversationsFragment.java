@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import net.cyveto.App;
 import net.cyveto.activities.WallActivity;
-import net.cyveto.adapters.ConversationsAdapter;
+import net.cyveto.adapters.ConversationAdapter;
 import net.cyveto.antichat.R;
 import net.cyveto.api.ForumApi;
 import net.cyveto.forum.MessageItem;
@@ -45,7 +45,7 @@ public class ConversationsFragment extends Fragment {
     private RecyclerView conversationList;
     private LinearLayoutManager layoutManager;
     private ArrayList<MessageItem> conversations;
-    private ConversationsAdapter adapter;
+    private ConversationAdapter adapter;
     private TextView emptyView;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -106,7 +106,7 @@ public class ConversationsFragment extends Fragment {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
 
-                            ConversationsFragment.this.adapter.setItems(App.getAppContext(), conversations);
+                            ConversationsFragment.this.adapter.setConversations(App.getAppContext(), conversations);
                             swipeRefresh.setRefreshing(false);
 
                             // The fragment may already be detached when the callback runs, so the
@@ -145,7 +145,7 @@ public class ConversationsFragment extends Fragment {
 
     public void addConversation(MessageItem conversation) {
         swipeRefresh.setRefreshing(true);
-        adapter.addItem(conversation, conversationList);
+        adapter.prependConversation(conversation, conversationList);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -168,7 +168,7 @@ public class ConversationsFragment extends Fragment {
         layoutManager = new LinearLayoutManager(App.getAppContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         conversationList.setLayoutManager(layoutManager);
-        adapter = new ConversationsAdapter(App.getAppContext(), conversations);
+        adapter = new ConversationAdapter(App.getAppContext(), conversations);
         conversationList.setAdapter(adapter);
         conversationList.setNestedScrollingEnabled(false);
 

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,16 +68,16 @@ public class ForumListFragment extends Fragment {
      * without clearing them, so calling this again would duplicate groups.
      */
     private void loadForums() {
-        e.b_2<ad> call = apiService.forums(userId, userId, authToken);
-        call.a(new e.d_2<ad>() {
+        retrofit2.Call<ResponseBody> call = apiService.forums(userId, userId, authToken);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<ad> call, l<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Reset before the success check, so a failed response leaves it empty rather than
                 // stale.
                 subCategoryJson = new JSONArray();
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject apiResponse = new JSONObject(response.b().e());
+                        JSONObject apiResponse = new JSONObject(response.body().string());
                         int status = apiResponse.getInt("status");
                         if (status == 1) {
                             JSONArray responseData = apiResponse.getJSONArray("data");
@@ -161,7 +161,7 @@ public class ForumListFragment extends Fragment {
                     try {
                         // The error message is parsed but not shown; this path only logs the
                         // response.
-                        JSONObject errorObj = new JSONObject(response.c().e());
+                        JSONObject errorObj = new JSONObject(response.errorBody().string());
                         Log.d(logTag, response.toString());
                         String message = errorObj.getJSONObject("error").getString("message");
                     } catch (JSONException | IOException e) {
@@ -171,7 +171,7 @@ public class ForumListFragment extends Fragment {
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
             }
@@ -218,7 +218,7 @@ public class ForumListFragment extends Fragment {
                     subForumListIntent.putExtra("node_id", clickedNode.getNodeId());
                     subForumListIntent.putExtra("title", clickedNode.getTitle());
                     subForumListIntent.putExtra("parent_node_id", clickedNode.getParentNodeId());
-                    subForumListIntent.putExtra("sub_category_json_array", clickedNode.getSubCategoryJson());
+                    subForumListIntent.putExtra("sub_category_json_array", clickedNode.getSubCategoryJsonArray());
                     getActivity().startActivity(subForumListIntent);
                 } else if (clickedNode.getNodeTypeId().equals("LinkForum")) {
                     Intent webBrowserIntent = new Intent(App.getAppContext(), WebBrowserActivity.class);

@@ -5,16 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 
 import net.cyveto.antichat.R;
 
 /**
  * Dialog that offers a gender choice and reports it to the hosting activity.
  */
-public class GenderDialogFragment extends i {
+public class GenderDialogFragment extends DialogFragment {
     public interface GenderSelectionListener {
-        void onGenderSelected(i dialog, String selectedGender);
+        void onGenderSelected(DialogFragment dialog, String selectedGender);
     }
 
     GenderSelectionListener listener;
@@ -26,8 +26,8 @@ public class GenderDialogFragment extends i {
     private final String logTag = GenderDialogFragment.class.getSimpleName();
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // A host that does not implement the listener only logs the cast failure, which leaves
             // listener null and makes a later selection throw.
@@ -38,9 +38,9 @@ public class GenderDialogFragment extends i {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.gender)
                 .setItems(R.array.gender_array, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class NotificationsFragment extends Fragment {
      * the old count.
      */
     private void attachScrollListener() {
-        Log.d(logTag, "item count = " + adapter.a());
+        Log.d(logTag, "item count = " + adapter.getItemCount());
         recyclerView.setOnScrollListener(new EndlessScrollListener(layoutManager, getActivity(), false) {
             @Override
             public void onLoadMore(int page) {
@@ -70,17 +70,17 @@ public class NotificationsFragment extends Fragment {
      * while the request is in flight.
      */
     private void loadNotifications(int page, final Boolean clear) {
-        e.b_2<ad> call = apiService.alertList(userId, authToken, 10, page);
-        call.a(new e.d_2<ad>() {
+        retrofit2.Call<ResponseBody> call = apiService.alertList(userId, authToken, 10, page);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<ad> call, l<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (clear) {
                     notifications.clear();
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject apiResponse = new JSONObject(response.b().e());
+                        JSONObject apiResponse = new JSONObject(response.body().string());
                         int status = apiResponse.getInt("status");
                         if (status == 1) {
                             JSONObject data = apiResponse.getJSONObject("data");
@@ -125,7 +125,7 @@ public class NotificationsFragment extends Fragment {
                     }
                 } else {
                     try {
-                        JSONObject error = new JSONObject(response.c().e());
+                        JSONObject error = new JSONObject(response.errorBody().string());
                         JSONObject errorObj = error.getJSONObject("error");
                         String message = errorObj.getString("message");
                         // Server error messages are shown to the user as they come.
@@ -137,7 +137,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
             }
@@ -161,7 +161,7 @@ public class NotificationsFragment extends Fragment {
         emptyView = (TextView) root.findViewById(R.id.noNotificationFoundTextView);
         notifications = new ArrayList<Notification>();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new NotificationListAdapter(getActivity(), notifications);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

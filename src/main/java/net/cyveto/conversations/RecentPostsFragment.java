@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class RecentPostsFragment extends Fragment {
     }
 
     private void attachScrollListener() {
-        Log.d(logTag, "item count = " + adapter.a());
+        Log.d(logTag, "item count = " + adapter.getItemCount());
         recyclerView.setOnScrollListener(new EndlessScrollListener(layoutManager, getActivity(), false) {
             @Override
             public void onLoadMore(int page) {
@@ -75,20 +75,20 @@ public class RecentPostsFragment extends Fragment {
     private void loadRecentThreads(final int page, final Boolean clear) {
         // The searchId sent here is the one from the previous response; 0 asks the server to start
         // a new search.
-        e.b_2<ad> call = apiService.recentPosts(userId, authToken, offset, searchId, 10, page);
-        call.a(new e.d_2<ad>() {
+        retrofit2.Call<ResponseBody> call = apiService.recentPosts(userId, authToken, offset, searchId, 10, page);
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<ad> call, l<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Clearing happens in the callback, so the old rows stay visible until the new
                 // page arrives.
                 if (clear) {
                     threads.clear();
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 swipeRefresh.setRefreshing(false);
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject apiResponse = new JSONObject(response.b().e());
+                        JSONObject apiResponse = new JSONObject(response.body().string());
                         Log.d(logTag, apiResponse.toString());
                         int status = apiResponse.getInt("status");
                         if (status == 1) {
@@ -124,7 +124,7 @@ public class RecentPostsFragment extends Fragment {
                             }
                             adapter.updateData(threads, App.getAppContext());
                             // Notifies the adapter again after updateData.
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             if (threads.size() != 0) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class RecentPostsFragment extends Fragment {
                     }
                 } else {
                     try {
-                        JSONObject error = new JSONObject(response.c().e());
+                        JSONObject error = new JSONObject(response.errorBody().string());
                         JSONObject errorObj = error.getJSONObject("error");
                         String message = errorObj.getString("message");
                         // A "no results" error is matched against a local string resource and only
@@ -159,7 +159,7 @@ public class RecentPostsFragment extends Fragment {
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
@@ -181,7 +181,7 @@ public class RecentPostsFragment extends Fragment {
         emptyView = (TextView) root.findViewById(R.id.noRecentPostsView);
         threads = new ArrayList<ThreadItem>();
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new ThreadListAdapter(threads, getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -18,7 +18,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         //Getting registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // getToken may return null at this point, and null is stored as given.
-        Prefs.putString("fcm_token", refreshedToken);
+        Prefs.save("fcm_token", refreshedToken);
     }
 
 }

@@ -26,7 +26,7 @@ public class ProfileLinkSpan extends ClickableSpan {
     public void onClick(View widget) {
         // Only a different user opens a wall, so tapping your own name never starts an activity.
         if (currentUserId != userId) {
-            Intent otherUsersProfile = new Intent(App.getContext(), OtherUsersWallActivity.class);
+            Intent otherUsersProfile = new Intent(App.getAppContext(), OtherUsersWallActivity.class);
             otherUsersProfile.putExtra("user_id", userId);
 
             context.startActivity(otherUsersProfile);

@@ -32,7 +32,7 @@ public class LoginPresenter {
     public LoginPresenter(LoginView view, Context context) {
         this.view = view;
         this.context = context;
-        api = App.getApi();
+        api = App.getApiService();
     }
 
     public void validateInput() {
@@ -45,7 +45,7 @@ public class LoginPresenter {
         if (password.length() == 0) {
             view.showPasswordError();
         }
-        view.clearErrors();
+        view.submitIfValid();
     }
 
     public void login()
@@ -72,11 +72,11 @@ public class LoginPresenter {
                         Prefs.save("likeCount", data.likeCount);
                         // Store the ignored users in shared prefs
                         Prefs.saveList(data.ignoredList, context.getString(R.string.IGNORED_LIST), context);
-                        view.onLoginSuccess();
+                        view.openWall();
                     }
                     else
                     {
-                        view.hideProgress();
+                        view.enableLoginButton();
                     }
                 } else {
                     JSONObject jObj;
@@ -85,11 +85,11 @@ public class LoginPresenter {
                         JSONObject error = jObj.getJSONObject("error");
                         String errorMessage = error.getString("message");
                         if (error.has("link")) {
-                            view.showErrorLink(error);
+                            view.showLoginResult(error);
                         } else {
                             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                         }
-                        view.hideProgress();
+                        view.enableLoginButton();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -98,7 +98,7 @@ public class LoginPresenter {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                view.hideProgress();
+                view.enableLoginButton();
                 Toast.makeText(context, R.string.login_failed, Toast.LENGTH_LONG).show();
             }
         });

@@ -47,7 +47,7 @@ public class LoginPresenter {
         this.view = view;
         this.context = context;
 
-        api=App.getApi();
+        api=App.getApiService();
         authService = RetrofitProvider.getRetrofit().create(ApiResponseMarker.class);
     }
 
@@ -79,15 +79,15 @@ public class LoginPresenter {
                                     view.clearSession();
                                     LoginResponse.LoginData loginData = myresponse.getData();
 
-                                    Prefs.put("avatar",loginData.avatar);
-                                    Prefs.put("followerCount",loginData.followerCount);
-                                    Prefs.put("followingCount",loginData.followingCount);
-                                    Prefs.put("messageCount",loginData.messageCount);
-                                    Prefs.put("likeCount",loginData.likeCount);
+                                    Prefs.save("avatar",loginData.avatar);
+                                    Prefs.save("followerCount",loginData.followerCount);
+                                    Prefs.save("followingCount",loginData.followingCount);
+                                    Prefs.save("messageCount",loginData.messageCount);
+                                    Prefs.save("likeCount",loginData.likeCount);
 
                                     // The ignored list is stored under a key read from resources,
                                     // so readers must use the same string resource.
-                                    Prefs.putList(loginData.ignoredList,context.getString(R.string.IGNORED_LIST),context);
+                                    Prefs.saveList(loginData.ignoredList,context.getString(R.string.IGNORED_LIST),context);
 
                                     String first_screen = context.getString(R.string.first_screen);
 
@@ -162,7 +162,7 @@ public class LoginPresenter {
                         }
                         break;
                     case "profile_post":
-                        nIntent = new Intent(App.getContext(), WallPostDetailActivity.class);
+                        nIntent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                         try {
                             nIntent.putExtra("user_id", Integer.parseInt(extras.getString("user_id")));
                             nIntent.putExtra("profile_post_id", Integer.parseInt(extras.getString("profile_post_id")));
@@ -183,7 +183,7 @@ public class LoginPresenter {
                         }
                         break;
                     case "profile_post_comment":
-                        nIntent = new Intent(App.getContext(), WallPostDetailActivity.class);
+                        nIntent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                         try {
                             nIntent.putExtra("user_id", Integer.parseInt(extras.getString("user_id")));
                             nIntent.putExtra("profile_post_id",Integer.parseInt(extras.getString("profile_post_id")));
@@ -202,7 +202,7 @@ public class LoginPresenter {
                         }
                         break;
                     case "conversation":
-                        nIntent = new Intent(App.getContext(), ChatActivity.class);
+                        nIntent = new Intent(App.getAppContext(), ChatActivity.class);
                         try {
                             nIntent.putExtra("conversation_id", Integer.parseInt(extras.getString("conversation_id")));
                             nIntent.putExtra("conversation_title", extras.getString("conversation_title"));

@@ -43,7 +43,7 @@ public class MediaViewPresenter {
     public MediaViewPresenter(MediaViewView view, Context context) {
         this.view = view;
         this.context = context;
-        api = App.getApi();
+        api = App.getApiService();
     }
 
     public void bindView()
@@ -99,8 +99,8 @@ public class MediaViewPresenter {
         }
 
         String baseUrl = view.getBaseUrl();
-        authToken = Prefs.get("auth_token", "");
-        visitorId = Prefs.get("user_id", 0);
+        authToken = Prefs.getString("auth_token", "");
+        visitorId = Prefs.getInt("user_id", 0);
 
         // Construct the full attachment image url
         attachmentUrl = baseUrl + "api.php?action=attachment-view&attachment_id=" + attachmentIndex +

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.b.g;
-import com.google.a.e_2;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.Gson;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ThreadPostsPresenter {
     public ThreadPostsPresenter(PostListView view, Context context) {
         this.view = view;
         this.context = context;
-        api = App.getApi();
+        api = App.getApiService();
     }
 
     /**
@@ -84,13 +84,13 @@ public class ThreadPostsPresenter {
      */
     public void loadLatestPosts() {
         view.showProgress();
-        api.threadUnread(userId, threadId, authToken, postsPerPage).a(new d_2<ThreadResponse>() {
+        api.threadUnread(userId, threadId, authToken, postsPerPage).enqueue(new Callback<ThreadResponse>() {
             @Override
-            public void a(b_2<ThreadResponse> call, l<ThreadResponse> response) {
+            public void onResponse(Call<ThreadResponse> call, Response<ThreadResponse> response) {
                 boolean galleryAutoLoaded = false;
                 ArrayList<Post> galleryPostsList = new ArrayList<>();
-                if (response.a()) {
-                    ThreadResponse threadResponse = response.b();
+                if (response.isSuccessful()) {
+                    ThreadResponse threadResponse = response.body();
                     if (threadResponse != null && threadResponse.status == 1) {
                         ThreadPayload payload = threadResponse.payload;
                         // With unread posts, the page count comes from the post total. The
@@ -107,8 +107,8 @@ public class ThreadPostsPresenter {
                         // Quote data may arrive as a Boolean instead of an object. Only the
                         // non-Boolean form is converted to a QuoteResponse.
                         if (!(payload.quoteData instanceof Boolean)) {
-                            if (payload.quoteData instanceof g) {
-                                QuoteResponse quoteResponse = new e_2().a(new e_2().a(payload.quoteData), QuoteResponse.class);
+                            if (payload.quoteData instanceof LinkedTreeMap) {
+                                QuoteResponse quoteResponse = new Gson().fromJson(new Gson().toJson(payload.quoteData), QuoteResponse.class);
                                 quoteText = quoteResponse.text;
                                 view.setQuoteText(quoteText);
                             }
@@ -171,7 +171,7 @@ public class ThreadPostsPresenter {
                     // On an error response, the server's error.message is shown. A body that is
                     // unreadable or lacks that field is only logged.
                     try {
-                        String error = new JSONObject(response.c().e()).getJSONObject("error").getString("message");
+                        String error = new JSONObject(response.errorBody().string()).getJSONObject("error").getString("message");
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -183,7 +183,7 @@ public class ThreadPostsPresenter {
             }
 
             @Override
-            public void a(b_2<ThreadResponse> call, Throwable t) {
+            public void onFailure(Call<ThreadResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -195,13 +195,13 @@ public class ThreadPostsPresenter {
      */
     public void loadPostPage(int pageNum, final Boolean scrollToPostId, final Boolean refreshList) {
         if(scrollToPostId) view.showProgress();
-        api.threadView(userId, threadId, authToken, postsPerPage, pageNum).a(new d_2<ThreadResponse>() {
+        api.threadView(userId, threadId, authToken, postsPerPage, pageNum).enqueue(new Callback<ThreadResponse>() {
             @Override
-            public void a(b_2<ThreadResponse> call, l<ThreadResponse> response) {
+            public void onResponse(Call<ThreadResponse> call, Response<ThreadResponse> response) {
                 boolean galleryAutoLoaded = false;
                 ArrayList<Post> galleryPostsList = new ArrayList<>();
-                if (response.a()) {
-                    ThreadResponse threadResponse = response.b();
+                if (response.isSuccessful()) {
+                    ThreadResponse threadResponse = response.body();
                     if (threadResponse != null && threadResponse.status == 1) {
                         ThreadPayload payload = threadResponse.payload;
                         ThreadItem thread = payload.thread;
@@ -211,8 +211,8 @@ public class ThreadPostsPresenter {
 
                         ArrayList<Post> postsList = (ArrayList<Post>) payload.posts;
                         if (!(payload.quoteData instanceof Boolean)) {
-                            if (payload.quoteData instanceof g) {
-                                QuoteResponse quoteResponse = new e_2().a(new e_2().a(payload.quoteData), QuoteResponse.class);
+                            if (payload.quoteData instanceof LinkedTreeMap) {
+                                QuoteResponse quoteResponse = new Gson().fromJson(new Gson().toJson(payload.quoteData), QuoteResponse.class);
                                 quoteText = quoteResponse.text;
                                 view.setQuoteText(quoteText);
                             }
@@ -278,7 +278,7 @@ public class ThreadPostsPresenter {
                     }
                 } else {
                     try {
-                        String error = new JSONObject(response.c().e()).getJSONObject("error").getString("message");
+                        String error = new JSONObject(response.errorBody().string()).getJSONObject("error").getString("message");
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -288,7 +288,7 @@ public class ThreadPostsPresenter {
             }
 
             @Override
-            public void a(b_2<ThreadResponse> call, Throwable t) {
+            public void onFailure(Call<ThreadResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -314,11 +314,11 @@ public class ThreadPostsPresenter {
         if (message.length() != 0) {
             // userId is passed for both of the first two parameters. quoteText is "" unless a
             // loaded page supplied a quote.
-            api.threadReply(userId, userId, authToken, message, threadId, quoteText).a(new d_2<ActionResponse>() {
+            api.threadReply(userId, userId, authToken, message, threadId, quoteText).enqueue(new Callback<ActionResponse>() {
                 @Override
-                public void a(b_2<ActionResponse> call, l<ActionResponse> response) {
-                    if(response.a()) {
-                        ActionResponse actionResponse = response.b();
+                public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                    if(response.isSuccessful()) {
+                        ActionResponse actionResponse = response.body();
                         assert actionResponse != null;
                         if (actionResponse.status == 1) {
                             // SUCCESSFUL
@@ -335,7 +335,7 @@ public class ThreadPostsPresenter {
                     }
                     else {
                         try {
-                            JSONObject json = new JSONObject(response.c().e());
+                            JSONObject json = new JSONObject(response.errorBody().string());
                             Log.d(logTag, response.toString());
                             String error = json.getJSONObject("error").getString("message");
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class ThreadPostsPresenter {
                 }
 
                 @Override
-                public void a(b_2<ActionResponse> call, Throwable t) {
+                public void onFailure(Call<ActionResponse> call, Throwable t) {
                     t.printStackTrace();
                 }
             });

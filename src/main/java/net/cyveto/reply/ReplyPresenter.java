@@ -57,7 +57,7 @@ public class ReplyPresenter {
         this.view = view;
         this.context = context;
 
-        api = App.getApi();
+        api = App.getApiService();
     }
 
     /**
@@ -133,7 +133,7 @@ public class ReplyPresenter {
         // app.jpg".
         RequestBody filename = RequestBody.create(MediaType.parse("multipart/form-data"), "Uploaded via Android app." + extension);
 
-        Call<AttachmentResponse> call = api.uploadAttachment(userId,
+        Call<AttachmentResponse> call = api.uploadThreadAttachment(userId,
                 authToken,
                 threadId,
                 type,
@@ -192,7 +192,7 @@ public class ReplyPresenter {
         // applied.
         if ((message.length() > 0) && (! uploading)) {
             // userId is passed for both of the first two parameters.
-            api.postReply(userId, userId, authToken, message, threadId, hash).enqueue(new Callback<ActionResponse>() {
+            api.threadReply(userId, userId, authToken, message, threadId, hash).enqueue(new Callback<ActionResponse>() {
                         @Override
                         public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                             if (response.isSuccessful()) {

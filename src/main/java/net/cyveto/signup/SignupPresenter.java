@@ -3,11 +3,11 @@ package net.cyveto.signup;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class SignupPresenter {
     public SignupPresenter(SignUpView view, Context context) {
         this.view = view;
         this.context = context;
-        api = App.getApi();
+        api = App.getApiService();
     }
 
     /**
@@ -88,17 +88,18 @@ public class SignupPresenter {
 
     public void submitRegistration() {
         // Only null values are rejected. Empty strings pass on to the server. nickname and captcha
-        // are not part of this check, and captcha is not sent.
+        // are not part of this check; nickname, language and captcha are not sent.
         if (username != null && password != null && email != null && birthDate != null && gender != null
                 && location != null && language != null) {
-            api.register(username, password, email, birthDate, nickname, gender, location, language).a(new d_2<StatusResponse>() {
+            String[] dob = birthDate.split("/");
+            api.register(username, email, password, gender, location, dob[0], dob[1], dob[2]).enqueue(new Callback<StatusResponse>() {
                 @Override
-                public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                     // Enabled first, so the form is usable again whatever the response turns out
                     // to be.
                     view.setFormEnabled(true);
-                    if(response.a()) {
-                        StatusResponse statusResponse = response.b();
+                    if(response.isSuccessful()) {
+                        StatusResponse statusResponse = response.body();
                         assert statusResponse != null;
                         if (statusResponse.status == 1) {
                             Toast.makeText(context, R.string.your_account_has_been_created_verify_your_email,
@@ -112,10 +113,10 @@ public class SignupPresenter {
                     else {
                         try {
                             // There would be error
-                            ad errorBody = response.c();
+                            ResponseBody errorBody = response.errorBody();
                             // The error body is read again here rather than reusing errorBody. A
                             // body without error.message is only logged.
-                            JSONObject json = new JSONObject(response.c().e());
+                            JSONObject json = new JSONObject(response.errorBody().string());
                             String error = json.getJSONObject("error").getString("message");
                             assert errorBody != null;
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
@@ -126,7 +127,7 @@ public class SignupPresenter {
                 }
 
                 @Override
-                public void a(b_2<StatusResponse> call, Throwable t) {
+                public void onFailure(Call<StatusResponse> call, Throwable t) {
                     // A failed call re-enables the form but shows nothing to the user.
                     view.setFormEnabled(true);
                     t.printStackTrace();

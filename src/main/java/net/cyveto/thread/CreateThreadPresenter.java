@@ -12,13 +12,13 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import c.ab;
-import c.v;
-import c.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class CreateThreadPresenter {
     public CreateThreadPresenter(CreateThreadView view, Context context) {
         this.view = view;
         this.context = context;
-        this.api = App.getApi();
+        this.api = App.getApiService();
 
         // One upload id per presenter, so every attachment uploaded here is linked to the thread
         // created with the same id.
@@ -130,7 +130,7 @@ public class CreateThreadPresenter {
 
     public void submitThread() {
         // clear any previous errors
-        title = view.getTitle();
+        title = view.getThreadTitle();
         message = view.getBody();
         prefix = view.getPrefix();
 
@@ -157,17 +157,17 @@ public class CreateThreadPresenter {
         // The view's error state decides whether to submit, so the show and clear methods must
         // actually set and reset what these getters return.
         if (view.getTitleError() == null && view.getBodyError() == null && view.getPrefixError() == null) {
-            b_2<CreateThreadResponse> createCall;
+            Call<CreateThreadResponse> createCall;
             // userId is passed twice to match the API signature.
             createCall = api.threadCreate(userId, userId, authToken, forumId, title, message, uploadId, prefix);
 
             view.showLoading();
 
-            createCall.a(new d_2<CreateThreadResponse>() {
+            createCall.enqueue(new Callback<CreateThreadResponse>() {
                 @Override
-                public void a(b_2<CreateThreadResponse> call, l<CreateThreadResponse> response) {
-                    if (response.a()) {
-                        CreateThreadResponse r = response.b();
+                public void onResponse(Call<CreateThreadResponse> call, Response<CreateThreadResponse> response) {
+                    if (response.isSuccessful()) {
+                        CreateThreadResponse r = response.body();
                         assert r != null;
                         if (r.status == 1) {
                             CreateThreadResponse.Data data = r.data;
@@ -192,7 +192,7 @@ public class CreateThreadPresenter {
                     } else {
                         JSONObject obj = null;
                         try {
-                            obj = new JSONObject(response.c().e());
+                            obj = new JSONObject(response.errorBody().string());
 
                             Log.d(logTag, response.toString());
 
@@ -209,7 +209,7 @@ public class CreateThreadPresenter {
                 }
 
                 @Override
-                public void a(b_2<CreateThreadResponse> call, Throwable t) {
+                public void onFailure(Call<CreateThreadResponse> call, Throwable t) {
                     t.printStackTrace();
                 }
             });
@@ -221,7 +221,7 @@ public class CreateThreadPresenter {
      */
     public void uploadAttachment(Uri imageUri) {
         File image = new File(imageUri.getPath());
-        ab fileRequest;
+        RequestBody fileRequest;
         ContentResolver cR = context.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
 
@@ -231,37 +231,37 @@ public class CreateThreadPresenter {
         if (imageUri.getScheme().equals("content")) {
             extension = mime.getExtensionFromMimeType(context.getContentResolver().getType(imageUri));
             image = new File(getRealPathFromUri(context, imageUri));
-            fileRequest = ab.a(v.a(cR.getType(imageUri)), image);
+            fileRequest = RequestBody.create(MediaType.parse(cR.getType(imageUri)), image);
         } else {
             extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imageUri.getPath())).toString());
-            fileRequest = ab.a(v.a("image/" + extension), image);
+            fileRequest = RequestBody.create(MediaType.parse("image/" + extension), image);
         }
 
-        w.b_2 filePart = w.b_2.a("upload", image.getName(), fileRequest);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("upload", image.getName(), fileRequest);
 
-        ab uId = ab.a(v.a("multipart/form-data"), String.valueOf(userId));
-        ab token = ab.a(v.a("multipart/form-data"), authToken);
-        ab fId = ab.a(v.a("multipart/form-data"), String.valueOf(forumId));
-        ab contentType = ab.a(v.a("multipart/form-data"), "post");
-        ab uploadIdStr = ab.a(v.a("multipart/form-data"), uploadId);
-        ab attachHash = ab.a(v.a("multipart/form-data"), "Uploaded via Android app." + extension);
+        RequestBody uId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(userId));
+        RequestBody token = RequestBody.create(MediaType.parse("multipart/form-data"), authToken);
+        RequestBody fId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(forumId));
+        RequestBody contentType = RequestBody.create(MediaType.parse("multipart/form-data"), "post");
+        RequestBody uploadIdStr = RequestBody.create(MediaType.parse("multipart/form-data"), uploadId);
+        RequestBody attachHash = RequestBody.create(MediaType.parse("multipart/form-data"), "Uploaded via Android app." + extension);
 
-        b_2<AttachmentResponse> uploadCall;
+        Call<AttachmentResponse> uploadCall;
         uploadCall = api.uploadThreadAttachment(uId, token, fId, contentType, uploadIdStr, attachHash, filePart);
 
         isUploading = true;
         view.showLoading();
 
-        uploadCall.a(new d_2<AttachmentResponse>() {
+        uploadCall.enqueue(new Callback<AttachmentResponse>() {
             @Override
-            public void a(b_2<AttachmentResponse> call, l<AttachmentResponse> response) {
+            public void onResponse(Call<AttachmentResponse> call, Response<AttachmentResponse> response) {
                 // showLoading is called again here rather than hideLoading, so the indicator stays
                 // up.
                 isUploading = false;
                 view.showLoading();
 
-                if (response.a()) {
-                    AttachmentResponse r = response.b();
+                if (response.isSuccessful()) {
+                    AttachmentResponse r = response.body();
                     assert r != null;
 
                     if (r.status == 1) {
@@ -279,7 +279,7 @@ public class CreateThreadPresenter {
             }
 
             @Override
-            public void a(b_2<AttachmentResponse> call, Throwable t) {
+            public void onFailure(Call<AttachmentResponse> call, Throwable t) {
                 isUploading = false;
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }

@@ -10,7 +10,7 @@ public interface CreateThreadView {
 
     void returnResult(Intent intent);
 
-    String getTitle();
+    String getThreadTitle();
     String getBody();
 
     void showTitleError();

@@ -62,7 +62,7 @@ public class ThreadListPresenter {
         this.view = view;
         this.context = context;
 
-        api=App.getApi();
+        api=App.getApiService();
     }
 
     public String  getTitle() {
@@ -127,8 +127,8 @@ public class ThreadListPresenter {
                         for (int i = 0; i < children.size(); ++i) {
                             final ForumNode node = children.get(i);
                             // Node type could be "Forum" or "Category" so...
-                            if (node.getNodeType().equals("Forum") || node.getNodeType().equals("Category")) {
-                                hasNoNode = (node.getNodeType().equals("Category"));
+                            if (node.getNodeTypeId().equals("Forum") || node.getNodeTypeId().equals("Category")) {
+                                hasNoNode = (node.getNodeTypeId().equals("Category"));
                                 if (hasNoNode) {
                                     subChildren = (ArrayList<ForumNode>) node.children;
                                 } else {
@@ -148,12 +148,12 @@ public class ThreadListPresenter {
                             // affect what is added.
                             ForumNode newItem = subChildren == null ?
                                     new ForumNode(
-                                    node.getNodeId(),node.getNodeType(),
+                                    node.getNodeId(),node.getNodeTypeId(),
                                     node.name, node.getDescription(),
                                     node.getParentId(), node.getIconUrl())
                                     :
                                     new ForumNode(
-                                            node.getNodeId(),node.getNodeType(),
+                                            node.getNodeId(),node.getNodeTypeId(),
                                             node.name, node.getDescription(),
                                             node.getParentId(), node.getIconUrl());
 

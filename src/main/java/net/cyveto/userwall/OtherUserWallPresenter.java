@@ -8,6 +8,7 @@ import net.cyveto.App;
 import net.cyveto.antichat.R;
 import net.cyveto.api.ForumApi;
 import net.cyveto.forum.ActionResponse;
+import net.cyveto.forum.LikeEvent;
 import net.cyveto.forum.Member;
 import net.cyveto.forum.UserProfileResponse;
 import net.cyveto.forum.WallPost;
@@ -46,7 +47,7 @@ public class OtherUserWallPresenter {
     public OtherUserWallPresenter(OtherUserWallView view, Context context) {
         this.view = view;
         this.context = context;
-        api = App.getApi();
+        api = App.getApiService();
         postItems = new ArrayList<>();
     }
 
@@ -63,9 +64,9 @@ public class OtherUserWallPresenter {
                     if(object.status == 1) {
                         UserProfileResponse.UserProfileData data = object.data;
                         if(targetUsername == null)
-                            view.setAvatar(data.username);
+                            view.setUsername(data.username);
                         if(targetAvatarUrl == null)
-                            view.setUsername(data.avatar);
+                            view.setAvatar(data.avatar);
                         view.setFollowerCount(data.followersCount);
                         view.setPostCount(data.followingCount);
                     }
@@ -179,9 +180,16 @@ public class OtherUserWallPresenter {
         });
     }
 
+    /**
+     * Hands a like changed on the post detail screen to the view's list.
+     */
+    public void applyLikeEvent(LikeEvent likeEvent) {
+        view.updateLikeState(likeEvent);
+    }
+
     public void readArguments(Bundle arguments) {
-        currentUserId = Prefs.get("user_id", 0);
-        authToken = Prefs.get("auth_token","");
+        currentUserId = Prefs.getInt("user_id", 0);
+        authToken = Prefs.getString("auth_token","");
         if(arguments == null)
             return;
         if(arguments.containsKey("user_id")) {

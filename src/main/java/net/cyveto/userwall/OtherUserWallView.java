@@ -2,6 +2,7 @@ package net.cyveto.userwall;
 
 import java.util.ArrayList;
 
+import net.cyveto.forum.LikeEvent;
 import net.cyveto.forum.WallPost;
 
 /**
@@ -17,4 +18,5 @@ public interface OtherUserWallView {
     void showEmptyView();
     void showError();
     void onPostCreated();
+    void updateLikeState(LikeEvent likeEvent);
 }
