@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.cyveto.activities.LoginActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.forum.ForumServer;
 
@@ -36,6 +38,8 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // Frames come only as the clock moves, so running spinners cannot keep idle() busy.
+        ShadowChoreographer.setPaused(true);
         if (server == null) {
             try {
                 server = ForumServer.start(8089);
@@ -49,7 +53,7 @@ public abstract class AppTestCase {
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }

@@ -28,6 +28,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -37,7 +38,7 @@ public class LaunchApp {
         for (int hops = 0; hops < 5; hops++) {
             Intent next = null;
             for (int i = 0; i < 500 && next == null; i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
                 next = shadowOf(screen).getNextStartedActivity();
                 if (next == null) Thread.sleep(10);
             }
@@ -47,7 +48,7 @@ public class LaunchApp {
             System.out.println("Landed on " + type.getSimpleName());
         }
         for (int i = 0; i < 200; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             Thread.sleep(10);
         }
         List<String> texts = new ArrayList<>();
