@@ -273,6 +273,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
         Toast.makeText(App.getAppContext(), R.string.post_liked, Toast.LENGTH_SHORT).show();
 
         liked = true;
+        dataChanged = true;
     }
 
     @SuppressWarnings("deprecation")
@@ -314,6 +315,8 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
         if (extras != null)
         {
             presenter.readArguments(extras);
+            postId = extras.getInt("profile_post_id");
+            position = extras.getInt("post_position");
 
             if (extras.containsKey("focus_reply"))
             {
@@ -424,6 +427,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
         Toast.makeText(App.getAppContext(), R.string.post_unliked, Toast.LENGTH_SHORT).show();
 
         liked = false;
+        dataChanged = true;
     }
 
     /**

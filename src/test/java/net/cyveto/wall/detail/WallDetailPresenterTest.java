@@ -1,0 +1,88 @@
+package net.cyveto.wall.detail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.cyveto.AppTestCase;
+import net.cyveto.activities.WallJobsTest;
+import net.cyveto.forum.CommentItem;
+import net.cyveto.forum.LoginResponse;
+import net.cyveto.utils.Prefs;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class WallDetailPresenterTest extends AppTestCase {
+
+    /** Records what the presenter shows; the like label and count are what the screen holds. */
+    private static class Screen implements WallDetailView {
+        String likeInfo = "0 Likes";
+        String likeButton = "Like";
+        final List<Integer> positions = new ArrayList<>();
+        boolean notified;
+
+        public void setLikeCount(int likeCount) { likeInfo = likeCount + " Likes"; }
+        public void setLikeButtonText(String text) { likeButton = text; }
+        public String[] getLikeInfo() { return likeInfo.split(" "); }
+        public CharSequence getLikeButtonText() { return likeButton; }
+        public void setCommentPosition(int position) { positions.add(position); }
+        public void notifyCommentsChanged() { notified = true; }
+        public void setUsername(String username) { }
+        public void setMessage(String message) { }
+        public void setPostDate(String postDate) { }
+        public void setAvatar(String url) { }
+        public void setLikeState(int currentUserId, boolean liked, int postUserId) { }
+        public void setHeaderName(String username) { }
+        public void addComment(CommentItem commentItem) { }
+        public void clearComments() { }
+        public void showLiked() { }
+        public void showUnliked() { }
+        public String getCommentText() { return ""; }
+        public void clearInput() { }
+    }
+
+    private static WallDetailPresenter presenter(Screen screen, int postId) {
+        WallDetailPresenter presenter = new WallDetailPresenter(screen, RuntimeEnvironment.getApplication());
+        Bundle args = new Bundle();
+        args.putInt("profile_post_id", postId);
+        args.putInt("user_id", 2);
+        presenter.readArguments(args);
+        return presenter;
+    }
+
+    @Test
+    public void toggleLikeCountsOneUpOnLikeAndOneDownOnUnlike() throws Exception {
+        Screen screen = new Screen();
+        WallDetailPresenter presenter = presenter(screen, 0);
+        screen.likeInfo = "3 Likes";
+        presenter.toggleLike();
+        assertEquals("4 Likes", screen.likeInfo);
+        assertEquals("Unlike", screen.likeButton);
+
+        screen.likeInfo = "1 Likes";
+        presenter.toggleLike();
+        assertEquals("0 Likes", screen.likeInfo);
+        assertEquals("Like", screen.likeButton);
+        // Unsigned, the server turns the like requests down; wait for its answers.
+        await("refusals", () -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
+    public void commentPositionsCountTenCommentsPerPage() throws Exception {
+        LoginResponse.LoginData alice = WallJobsTest.login("alice");
+        int postId = WallJobsTest.postWithComments(alice, 2, "paged " + System.nanoTime(), 12);
+        Prefs.save("auth_token", alice.authToken);
+        Prefs.save("user_id", alice.userId);
+        Screen screen = new Screen();
+
+        presenter(screen, postId).loadComments(2, false);
+        await("page 2", () -> screen.notified);
+        assertEquals(Arrays.asList(10, 11), screen.positions);
+    }
+}
