@@ -35,10 +35,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // A layout pass reports (0, 0): only a real scroll asks for more.
-        if (dx == 0 && dy == 0) {
-            return;
-        }
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
@@ -51,7 +47,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItem + VISIBLE_THRESHOLD >= totalItemCount) {
+        // A layout pass reports (0, 0): it records an arrived page, but only a real scroll asks
+        // for more.
+        if (!(dx == 0 && dy == 0) && !loading && lastVisibleItem + VISIBLE_THRESHOLD >= totalItemCount) {
             previousTotalItemCount = totalItemCount;
             currentPage++;
             loading = true;
