@@ -21,6 +21,7 @@ import net.cyveto.activities.PostListActivity;
 import net.cyveto.activities.WallPostDetailActivity;
 import net.cyveto.antichat.R;
 import net.cyveto.forum.Notification;
+import net.cyveto.utils.DateFormatter;
 import net.cyveto.utils.Prefs;
 
 import org.json.JSONObject;
@@ -101,7 +102,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                         intent.putExtra("username", obj.getString("username"));
                         intent.putExtra("message", obj.getString("message"));
                         intent.putExtra("like_count", obj.getInt("likes"));
-                        intent.putExtra("post_date", obj.getLong("post_date"));
+                        intent.putExtra("post_date", DateFormatter.format(obj.getLong("post_date")));
                         intent.putExtra("post_user_avatar", notification.getAvatarUrl());
                         intent.putExtra("post_liked", false);
                         intent.putExtra("focus_reply", false);
@@ -121,7 +122,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                         intent.putExtra("username", post.getString("username"));
                         intent.putExtra("message", post.getString("message"));
                         intent.putExtra("like_count", post.getInt("likes"));
-                        intent.putExtra("post_date", post.getLong("post_date"));
+                        intent.putExtra("post_date", DateFormatter.format(post.getLong("post_date")));
                         intent.putExtra("post_user_avatar", notification.getAvatarUrl());
                         intent.putExtra("post_liked", false);
                         intent.putExtra("focus_reply", false);
