@@ -338,6 +338,8 @@ class ForumData {
         User alice = register("alice", "alice@example.com", "alice", "female", "Wonderland", "1992-05-17");
         demo.following.add(alice.id);
         alice.following.add(demo.id);
+        // alice ignores demo, so her post lists show demo's posts as ignored.
+        alice.ignored.add(demo.id);
         Node main = addNode(0, "Category", "Main", null);
         Node news = addNode(main.id, "Forum", "Announcements", null);
         Node general = addNode(main.id, "Forum", "General Discussion", null);

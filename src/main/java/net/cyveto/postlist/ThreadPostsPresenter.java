@@ -93,11 +93,10 @@ public class ThreadPostsPresenter {
                     ThreadResponse threadResponse = response.body();
                     if (threadResponse != null && threadResponse.status == 1) {
                         ThreadPayload payload = threadResponse.payload;
-                        // With unread posts, the page count comes from the post total. The
-                        // division is integer division, so it already truncates: 45 posts / 20 =
-                        // 2.
+                        // With unread posts, the page count comes from the post total, rounded
+                        // up so a last part page counts: 45 posts / 20 = 3.
                         if (payload.unreadCount > 0) {
-                            view.setTotalPages(Double.valueOf(Math.floor(payload.totalPosts / postsPerPage)).intValue());
+                            view.setTotalPages(Double.valueOf(Math.ceil((double) payload.totalPosts / postsPerPage)).intValue());
                         } else {
                             view.setTotalPages(payload.totalPages);
                         }

@@ -1,0 +1,291 @@
+package net.cyveto.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.ImageDecoder;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.cyveto.App;
+import net.cyveto.AppTestCase;
+import net.cyveto.antichat.R;
+import net.cyveto.api.ForumApi;
+import net.cyveto.forum.LoginResponse.LoginData;
+import net.cyveto.forum.Post;
+import net.cyveto.utils.Prefs;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reading a thread, liking posts, quick and full replies and the media view, as a user runs them. */
+public class ThreadJobsTest extends AppTestCase {
+
+    private final ForumApi api = App.getApiService();
+
+    private LoginData login(String name) throws IOException {
+        return api.login(name, name).execute().body().data;
+    }
+
+    /** A thread by alice in Music: her first post, one by demo, then alice's numbered posts. */
+    private int thread(String first, int more) throws IOException {
+        LoginData a = login("alice"), d = login("demo");
+        int id = api.threadCreate(a.userId, a.userId, a.authToken, 6, "T" + System.nanoTime(), first, "", "")
+                .execute().body().data.threadId;
+        api.threadReply(d.userId, d.userId, d.authToken, "mine", id, "").execute();
+        for (int i = 3; i < more + 3; i++) api.threadReply(a.userId, a.userId, a.authToken, "post " + i, id, "").execute();
+        return id;
+    }
+
+    private List<Post> posts(int thread) throws IOException {
+        return api.threadView(0, thread, "", 100, 1).execute().body().payload.posts;
+    }
+
+    private static PostListActivity open(Intent intent, int rows) throws Exception {
+        PostListActivity activity = launch(PostListActivity.class, intent);
+        await("rows", () -> list(activity).getAdapter().getItemCount() == rows && list(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    private static Intent thread(int id) {
+        return new Intent().putExtra("thread_id", id).putExtra("thread_title", "T");
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.postListRecyclerView);
+    }
+
+    /** The row at this position, bound into a fresh holder by the list's adapter. */
+    private static View row(Activity activity, int position) {
+        RecyclerView list = list(activity);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void readThreadFormatsNumbersAndPagesPostsWithAdRowsAndJumpsToUnread() throws Exception {
+        signIn("demo", "demo");
+        int id = thread("[B]bold[/B] caf\\u00e9", 22);
+        PostListActivity activity = open(thread(id), 23);
+        // 20 posts, and an ad row after every 5.
+        for (int i = 0; i < 23; i++) assertEquals("row " + i, i % 6 == 5 ? 2 : 1, list(activity).getAdapter().getItemViewType(i));
+        assertTrue(row(activity, 5).findViewById(R.id.adView) != null);
+        TextView first = row(activity, 0).findViewById(R.id.postListItemMessageContainer);
+        assertEquals("bold café", first.getText().toString().trim());
+        assertEquals(1, ((Spanned) first.getText()).getSpans(0, 4, StyleSpan.class).length);
+        assertEquals("#1", text(row(activity, 0), R.id.postListItemNumberContainer));
+        assertEquals("#6", text(row(activity, 6), R.id.postListItemNumberContainer));
+        assertEquals("#20", text(row(activity, 22), R.id.postListItemNumberContainer));
+        assertEquals("Page 1 of 2", text(activity, R.id.postListPageLabel));
+
+        activity.findViewById(R.id.postListNextPage).performClick();
+        await("page 2", () -> list(activity).getAdapter().getItemCount() == 4 && text(activity, R.id.postListPageLabel).equals("Page 2 of 2"));
+        assertEquals("#21", text(row(activity, 0), R.id.postListItemNumberContainer));
+
+        // Read to the end; a new post is unread, and the thread list's read date opens its page.
+        LoginData a = login("alice");
+        api.threadReply(a.userId, a.userId, a.authToken, "unread one", id, "").execute();
+        PostListActivity again = open(thread(id).putExtra("thread_read_date", 1.0), 5);
+        assertEquals("Page 2 of 2", text(again, R.id.postListPageLabel));
+        assertEquals("unread one", text(row(again, 4), R.id.postListItemMessageContainer).trim());
+        assertEquals("#25", text(row(again, 4), R.id.postListItemNumberContainer));
+
+        // A notification's post opens the thread too.
+        PostListActivity fromAlert = open(thread(id).putExtra("load_content_id", posts(id).get(24).getPostId()), 23);
+        assertEquals("#1", text(row(fromAlert, 0), R.id.postListItemNumberContainer));
+    }
+
+    @Test
+    public void likeUpdatesTheRowAtOnceAndTogglesOnTheServerButNotForOwnPostsIgnoredOrSignedOut() throws Exception {
+        signIn("demo", "demo");
+        int id = thread("like me", 0);
+        PostListActivity activity = open(thread(id), 2);
+        View own = list(activity).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.postLikeButton).getVisibility());
+        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        TextView button = row.findViewById(R.id.postLikeButton), count = row.findViewById(R.id.postListItemLikeCountContainer);
+        assertEquals(View.INVISIBLE, count.getVisibility());
+
+        button.performClick();
+        assertEquals("Unlike", button.getText().toString());
+        assertEquals("1 Likes", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
+        await("liked on the server", () -> posts(id).get(0).getLikeCount() == 1);
+        assertEquals(1, posts(id).get(0).likes.get(0).userId);
+
+        button.performClick();
+        assertEquals("Like", button.getText().toString());
+        assertEquals("0 Likes", count.getText().toString());
+        assertEquals(View.INVISIBLE, count.getVisibility());
+        await("unliked on the server", () -> posts(id).get(0).getLikeCount() == 0);
+
+        // alice ignores demo: his post shows the ignored text and no like button.
+        signIn("alice", "alice");
+        PostListActivity alice = open(thread(id), 2);
+        assertEquals(activity.getString(R.string.ignored_user), text(row(alice, 1), R.id.postListItemMessageContainer));
+        assertEquals(View.INVISIBLE, row(alice, 1).findViewById(R.id.postLikeButton).getVisibility());
+
+        Prefs.remove("auth_token");
+        Prefs.remove("user_id");
+        PostListActivity guest = open(thread(id), 2);
+        assertEquals(View.INVISIBLE, row(guest, 0).findViewById(R.id.postLikeButton).getVisibility());
+        assertEquals(View.GONE, guest.findViewById(R.id.postListReplyLayout).getVisibility());
+    }
+
+    @Test
+    public void quickReplyPostsThroughTheBoxAndRefusesEmptyText() throws Exception {
+        signIn("demo", "demo");
+        int id = thread("reply here", 0);
+        PostListActivity activity = open(thread(id), 2);
+        TextView input = activity.findViewById(R.id.postListReplyInput);
+        activity.findViewById(R.id.postListReplySend).performClick();
+        assertEquals(activity.getString(R.string.cannot_send_an_empty_message), String.valueOf(input.getError()));
+
+        String text = "quick " + System.nanoTime();
+        input.setText(text);
+        activity.findViewById(R.id.postListReplySend).performClick();
+        await("the new post", () -> list(activity).getAdapter().getItemCount() == 3);
+        assertEquals(text, text(row(activity, 2), R.id.postListItemMessageContainer).trim());
+        assertEquals("", input.getText().toString());
+        assertEquals(3, posts(id).size());
+    }
+
+    private static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Robolectric's legacy ImageDecoder lacks SDK 35's file-descriptor form that setImageURI takes. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FdImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source source) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], source);
+        }
+    }
+
+    @Test
+    @Config(shadows = FdImageDecoder.class)
+    public void fullReplyQuotesTheSelectedPostsAndSendsTextWithACameraImage() throws Exception {
+        signIn("demo", "demo");
+        int id = thread("quote me", 0);
+        PostListActivity activity = open(thread(id), 2);
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postReplyButton).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_reply);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ReplyActivity reply = launch(ReplyActivity.class, intent);
+        TextView input = reply.findViewById(R.id.replyMessageInput);
+        assertEquals("[QUOTE=alice]quote me[/QUOTE]\n", input.getText().toString());
+
+        input.setText("");
+        shadowOf(reply).clickMenuItem(R.id.action_reply);
+        assertEquals(reply.getString(R.string.please_enter_a_message_to_post), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(reply.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(reply).clickMenuItem(R.id.action_camera);
+        Intent shot = shadowOf(reply).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        File[] taken = reply.getExternalFilesDir("Pictures").listFiles();
+        try (FileOutputStream out = new FileOutputStream(taken[taken.length - 1])) {
+            out.write(jpeg());
+        }
+        String text = "full " + System.nanoTime();
+        input.setText(text);
+        shadowOf(reply).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(reply).clickMenuItem(R.id.action_reply);
+        assertEquals(reply.getString(R.string.please_wait_for_the_attachment_to_be_uploaded), ShadowToast.getTextOfLatestToast());
+        await("uploaded", () -> input.getText().toString().contains("[ATTACH=full]"));
+
+        shadowOf(reply).clickMenuItem(R.id.action_reply);
+        await("sent", reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        await("the reply", () -> list(activity).getAdapter().getItemCount() == 3);
+        assertTrue(text(row(activity, 2), R.id.postListItemMessageContainer).startsWith(text));
+        assertEquals(1, ((RecyclerView) row(activity, 2).findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
+        assertEquals(1, posts(id).get(2).attachments.size());
+    }
+
+    @Test
+    public void tappingAPostImageOpensTheMediaViewWithLikeAndDownload() throws Exception {
+        signIn("demo", "demo");
+        int id = thread("photo below", 0);
+        LoginData a = login("alice");
+        MediaType text = MediaType.parse("text/plain");
+        api.uploadThreadAttachment(RequestBody.create(text, "" + a.userId), RequestBody.create(text, a.authToken),
+                RequestBody.create(text, "" + id), RequestBody.create(text, "post"), RequestBody.create(text, "h" + id),
+                RequestBody.create(text, "p.jpg"), MultipartBody.Part.createFormData("upload", "p.jpg",
+                        RequestBody.create(MediaType.parse("image/jpeg"), jpeg()))).execute();
+        api.threadReply(a.userId, a.userId, a.authToken, "photo", id, "h" + id).execute();
+        PostListActivity activity = open(thread(id), 3);
+        list(activity).scrollToPosition(2);
+        await("image row", () -> list(activity).findViewHolderForAdapterPosition(2) != null
+                && ((RecyclerView) list(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageRecyclerView)).getChildCount() == 1);
+        View row = list(activity).findViewHolderForAdapterPosition(2).itemView;
+        ((RecyclerView) row.findViewById(R.id.imageRecyclerView)).getChildAt(0).findViewById(R.id.postListItemImageContainer).performClick();
+        MediaViewActivity media = launch(MediaViewActivity.class, awaitStarted(activity, MediaViewActivity.class));
+        assertEquals("alice", text(media, R.id.mediaViewUsernameContainer));
+        assertEquals(text(row, R.id.postListItemDateContainer), text(media, R.id.mediaViewDateContainer));
+        assertEquals(View.INVISIBLE, media.findViewById(R.id.mediaViewLikeCountContainer).getVisibility());
+        await("image", () -> media.findViewById(R.id.mediaViewImageContainer).getVisibility() == View.VISIBLE);
+
+        media.findViewById(R.id.mediaViewLikeButton).performClick();
+        assertEquals("Unlike", text(media, R.id.mediaViewLikeButton));
+        assertEquals("1 Likes", text(media, R.id.mediaViewLikeCountContainer));
+        await("liked on the server", () -> posts(id).get(2).getLikeCount() == 1);
+
+        media.findViewById(R.id.mediaViewImageContainer).performLongClick();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Download Image", ((MenuItem) menu.getAdapter().getItem(0)).getTitle());
+        menu.performItemClick(null, 0, 0);
+        await("saved", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+    }
+}
