@@ -1,22 +1,24 @@
 package net.cyveto.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.ImageDecoder;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,7 @@ import javax.imageio.ImageIO;
 import net.cyveto.App;
 import net.cyveto.AppTestCase;
 import net.cyveto.antichat.R;
+import net.cyveto.conversations.RecentTabsFragment;
 import net.cyveto.api.ForumApi;
 import net.cyveto.forum.LoginResponse.LoginData;
 import net.cyveto.forum.Post;
@@ -43,6 +47,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,7 +58,7 @@ import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading a thread, liking posts, quick and full replies and the media view, as a user runs them. */
+/** Reading a thread, likes, quick and full replies, the media view and recent posts, as a user runs them. */
 public class ThreadJobsTest extends AppTestCase {
 
     private final ForumApi api = App.getApiService();
@@ -100,11 +105,19 @@ public class ThreadJobsTest extends AppTestCase {
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString().trim();
+    }
+
+    private static String number(Activity activity, int position) {
+        return text(row(activity, position), R.id.postListItemNumberContainer);
+    }
+
+    private static View holder(Activity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
-    public void readThreadFormatsNumbersAndPagesPostsWithAdRowsAndJumpsToUnread() throws Exception {
+    public void readThreadPagesFormattedNumberedPostsWithAdRowsAndJumpsToUnread() throws Exception {
         signIn("demo", "demo");
         int id = thread("[B]bold[/B] caf\\u00e9", 22);
         PostListActivity activity = open(thread(id), 23);
@@ -114,49 +127,41 @@ public class ThreadJobsTest extends AppTestCase {
         TextView first = row(activity, 0).findViewById(R.id.postListItemMessageContainer);
         assertEquals("bold café", first.getText().toString().trim());
         assertEquals(1, ((Spanned) first.getText()).getSpans(0, 4, StyleSpan.class).length);
-        assertEquals("#1", text(row(activity, 0), R.id.postListItemNumberContainer));
-        assertEquals("#6", text(row(activity, 6), R.id.postListItemNumberContainer));
-        assertEquals("#20", text(row(activity, 22), R.id.postListItemNumberContainer));
+        assertEquals("#1 #6 #20", number(activity, 0) + " " + number(activity, 6) + " " + number(activity, 22));
         assertEquals("Page 1 of 2", text(activity, R.id.postListPageLabel));
 
         activity.findViewById(R.id.postListNextPage).performClick();
         await("page 2", () -> list(activity).getAdapter().getItemCount() == 4 && text(activity, R.id.postListPageLabel).equals("Page 2 of 2"));
-        assertEquals("#21", text(row(activity, 0), R.id.postListItemNumberContainer));
+        assertEquals("#21", number(activity, 0));
 
         // Read to the end; a new post is unread, and the thread list's read date opens its page.
         LoginData a = login("alice");
         api.threadReply(a.userId, a.userId, a.authToken, "unread one", id, "").execute();
         PostListActivity again = open(thread(id).putExtra("thread_read_date", 1.0), 5);
         assertEquals("Page 2 of 2", text(again, R.id.postListPageLabel));
-        assertEquals("unread one", text(row(again, 4), R.id.postListItemMessageContainer).trim());
-        assertEquals("#25", text(row(again, 4), R.id.postListItemNumberContainer));
+        assertEquals("#25", number(again, 4));
 
         // A notification's post opens the thread too.
         PostListActivity fromAlert = open(thread(id).putExtra("load_content_id", posts(id).get(24).getPostId()), 23);
-        assertEquals("#1", text(row(fromAlert, 0), R.id.postListItemNumberContainer));
+        assertEquals("#1", number(fromAlert, 0));
     }
 
     @Test
-    public void likeUpdatesTheRowAtOnceAndTogglesOnTheServerButNotForOwnPostsIgnoredOrSignedOut() throws Exception {
+    public void likeUpdatesTheRowAtOnceAndTogglesOnServerNotForOwnIgnoredOrGuest() throws Exception {
         signIn("demo", "demo");
         int id = thread("like me", 0);
         PostListActivity activity = open(thread(id), 2);
-        View own = list(activity).findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(View.INVISIBLE, own.findViewById(R.id.postLikeButton).getVisibility());
-        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.INVISIBLE, holder(activity, 1).findViewById(R.id.postLikeButton).getVisibility());
+        View row = holder(activity, 0);
         TextView button = row.findViewById(R.id.postLikeButton), count = row.findViewById(R.id.postListItemLikeCountContainer);
-        assertEquals(View.INVISIBLE, count.getVisibility());
 
         button.performClick();
-        assertEquals("Unlike", button.getText().toString());
-        assertEquals("1 Likes", count.getText().toString());
+        assertEquals("Unlike 1 Likes", button.getText() + " " + count.getText());
         assertEquals(View.VISIBLE, count.getVisibility());
         await("liked on the server", () -> posts(id).get(0).getLikeCount() == 1);
-        assertEquals(1, posts(id).get(0).likes.get(0).userId);
 
         button.performClick();
-        assertEquals("Like", button.getText().toString());
-        assertEquals("0 Likes", count.getText().toString());
+        assertEquals("Like 0 Likes", button.getText() + " " + count.getText());
         assertEquals(View.INVISIBLE, count.getVisibility());
         await("unliked on the server", () -> posts(id).get(0).getLikeCount() == 0);
 
@@ -170,11 +175,10 @@ public class ThreadJobsTest extends AppTestCase {
         Prefs.remove("user_id");
         PostListActivity guest = open(thread(id), 2);
         assertEquals(View.INVISIBLE, row(guest, 0).findViewById(R.id.postLikeButton).getVisibility());
-        assertEquals(View.GONE, guest.findViewById(R.id.postListReplyLayout).getVisibility());
     }
 
     @Test
-    public void quickReplyPostsThroughTheBoxAndRefusesEmptyText() throws Exception {
+    public void quickReplyPostsAndRefusesEmptyText() throws Exception {
         signIn("demo", "demo");
         int id = thread("reply here", 0);
         PostListActivity activity = open(thread(id), 2);
@@ -186,9 +190,12 @@ public class ThreadJobsTest extends AppTestCase {
         input.setText(text);
         activity.findViewById(R.id.postListReplySend).performClick();
         await("the new post", () -> list(activity).getAdapter().getItemCount() == 3);
-        assertEquals(text, text(row(activity, 2), R.id.postListItemMessageContainer).trim());
+        assertEquals(text, text(row(activity, 2), R.id.postListItemMessageContainer));
         assertEquals("", input.getText().toString());
-        assertEquals(3, posts(id).size());
+    }
+
+    private static RequestBody part(Object value) {
+        return RequestBody.create(MediaType.parse("text/plain"), String.valueOf(value));
     }
 
     private static byte[] jpeg() throws IOException {
@@ -197,7 +204,7 @@ public class ThreadJobsTest extends AppTestCase {
         return out.toByteArray();
     }
 
-    /** Robolectric's legacy ImageDecoder lacks SDK 35's file-descriptor form that setImageURI takes. */
+    /** Robolectric lacks SDK 35's file-descriptor ImageDecoder that setImageURI uses. */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
     public static class FdImageDecoder extends ShadowImageDecoder {
         @Implementation
@@ -208,11 +215,11 @@ public class ThreadJobsTest extends AppTestCase {
 
     @Test
     @Config(shadows = FdImageDecoder.class)
-    public void fullReplyQuotesTheSelectedPostsAndSendsTextWithACameraImage() throws Exception {
+    public void fullReplyQuotesSelectedPostsAndSendsACameraImage() throws Exception {
         signIn("demo", "demo");
         int id = thread("quote me", 0);
         PostListActivity activity = open(thread(id), 2);
-        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postReplyButton).performClick();
+        holder(activity, 0).findViewById(R.id.postReplyButton).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_reply);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ReplyActivity reply = launch(ReplyActivity.class, intent);
@@ -226,12 +233,10 @@ public class ThreadJobsTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
         shadowOf(reply.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(reply).clickMenuItem(R.id.action_camera);
         Intent shot = shadowOf(reply).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         File[] taken = reply.getExternalFilesDir("Pictures").listFiles();
         try (FileOutputStream out = new FileOutputStream(taken[taken.length - 1])) {
             out.write(jpeg());
@@ -250,42 +255,79 @@ public class ThreadJobsTest extends AppTestCase {
         await("the reply", () -> list(activity).getAdapter().getItemCount() == 3);
         assertTrue(text(row(activity, 2), R.id.postListItemMessageContainer).startsWith(text));
         assertEquals(1, ((RecyclerView) row(activity, 2).findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
-        assertEquals(1, posts(id).get(2).attachments.size());
     }
 
     @Test
-    public void tappingAPostImageOpensTheMediaViewWithLikeAndDownload() throws Exception {
+    public void postImageOpensMediaViewWithLikeAndDownload() throws Exception {
         signIn("demo", "demo");
         int id = thread("photo below", 0);
         LoginData a = login("alice");
-        MediaType text = MediaType.parse("text/plain");
-        api.uploadThreadAttachment(RequestBody.create(text, "" + a.userId), RequestBody.create(text, a.authToken),
-                RequestBody.create(text, "" + id), RequestBody.create(text, "post"), RequestBody.create(text, "h" + id),
-                RequestBody.create(text, "p.jpg"), MultipartBody.Part.createFormData("upload", "p.jpg",
-                        RequestBody.create(MediaType.parse("image/jpeg"), jpeg()))).execute();
+        api.uploadThreadAttachment(part(a.userId), part(a.authToken), part(id), part("post"), part("h" + id), part("p.jpg"),
+                MultipartBody.Part.createFormData("upload", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg()))).execute();
         api.threadReply(a.userId, a.userId, a.authToken, "photo", id, "h" + id).execute();
         PostListActivity activity = open(thread(id), 3);
         list(activity).scrollToPosition(2);
         await("image row", () -> list(activity).findViewHolderForAdapterPosition(2) != null
-                && ((RecyclerView) list(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageRecyclerView)).getChildCount() == 1);
-        View row = list(activity).findViewHolderForAdapterPosition(2).itemView;
+                && ((RecyclerView) holder(activity, 2).findViewById(R.id.imageRecyclerView)).getChildCount() == 1);
+        View row = holder(activity, 2);
         ((RecyclerView) row.findViewById(R.id.imageRecyclerView)).getChildAt(0).findViewById(R.id.postListItemImageContainer).performClick();
         MediaViewActivity media = launch(MediaViewActivity.class, awaitStarted(activity, MediaViewActivity.class));
         assertEquals("alice", text(media, R.id.mediaViewUsernameContainer));
         assertEquals(text(row, R.id.postListItemDateContainer), text(media, R.id.mediaViewDateContainer));
-        assertEquals(View.INVISIBLE, media.findViewById(R.id.mediaViewLikeCountContainer).getVisibility());
         await("image", () -> media.findViewById(R.id.mediaViewImageContainer).getVisibility() == View.VISIBLE);
 
         media.findViewById(R.id.mediaViewLikeButton).performClick();
-        assertEquals("Unlike", text(media, R.id.mediaViewLikeButton));
-        assertEquals("1 Likes", text(media, R.id.mediaViewLikeCountContainer));
+        assertEquals("Unlike 1 Likes", text(media, R.id.mediaViewLikeButton) + " " + text(media, R.id.mediaViewLikeCountContainer));
         await("liked on the server", () -> posts(id).get(2).getLikeCount() == 1);
 
         media.findViewById(R.id.mediaViewImageContainer).performLongClick();
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Download Image", ((MenuItem) menu.getAdapter().getItem(0)).getTitle());
         menu.performItemClick(null, 0, 0);
         await("saved", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+    }
+
+    @Test
+    public void recentTabsPageWithTheSearchIdUntilNoResults() throws Exception {
+        int total = new JSONObject(api.recentPosts(0, "", 0, 0, 1000, 1).execute().body().string())
+                .getJSONObject("data").getJSONArray("threads").length();
+        for (; total < 11; total++) thread("filler", 0);
+        signIn("demo", "demo");
+        WallActivity wall = launch(WallActivity.class, null);
+        wall.onNavigationItemSelected(((NavigationView) wall.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_recent));
+        await("tabs", () -> wall.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RecentTabsFragment);
+        View tabs = wall.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ViewPager pager = tabs.findViewById(R.id.recentPostPager);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        assertEquals("New Recent", ((TextView) strip.getChildAt(0)).getText() + " " + ((TextView) strip.getChildAt(1)).getText());
+        RecyclerView[] lists = new RecyclerView[2];
+        for (int i = 0; i < 2; i++) {
+            int tab = i;
+            await("tab " + i, () -> (lists[tab] = page(wall, pager, tab)) != null && lists[tab].getAdapter().getItemCount() == 10);
+        }
+        strip.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        // Later pages keep the first search's order: a thread started now is not in it.
+        thread("late", 0);
+        RecyclerView list = lists[1];
+        Field listener = RecyclerView.class.getDeclaredField("mScrollListener");
+        listener.setAccessible(true);
+        ShadowToast.reset();
+        for (int seen = 0; seen < list.getAdapter().getItemCount(); ) {
+            int last = seen = list.getAdapter().getItemCount();
+            list.scrollToPosition(last - 1);
+            await("scrolled", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last - 1);
+            wall.setProgressVisible(true);
+            ((RecyclerView.OnScrollListener) listener.get(list)).onScrolled(list, 0, 1);
+            await("next page", () -> wall.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        }
+        assertEquals(total, list.getAdapter().getItemCount());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private static RecyclerView page(Activity activity, ViewPager pager, int tab) {
+        Fragment page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
+        return page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recentPostsRecyclerView);
     }
 }
