@@ -40,6 +40,10 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         // Frames come only as the clock moves, so running spinners cannot keep idle() busy.
         ShadowChoreographer.setPaused(true);
+        // FileProvider keeps its roots from the first test, whose files folder was another.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (server == null) {
             try {
                 server = ForumServer.start(8089);

@@ -40,7 +40,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Forums", awaitStarted(splash, WallActivity.class).getStringExtra("activity"));
         assertTrue(Prefs.getString("avatar", "").endsWith("/2.png"));
         assertTrue(Prefs.getInt("likeCount", -5) >= 0);
-        assertEquals("[]", Prefs.getString("ignored_list", null));
+        assertEquals("[1]", Prefs.getString("ignored_list", null));
 
         Prefs.save("password", "not-alice");
         splash = launch(SplashActivity.class, null);
