@@ -634,7 +634,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Request code 3 is the create-conversation screen started from onClick. The fragment in
      * content_frame is cast to ConversationsFragment, which holds because the create button is
      * shown only on the messages screen. Request code 5 parses a LikeEvent and passes it to the
-     * presenter of the ProfileFragment shown in content_frame, if that is the shown screen.
+     * presenter of the ProfileFragment shown in content_frame, the screen that opened the detail.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -660,12 +660,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             {
                 LikeEvent event = presenter.parseLikeArgs(extras);
 
-                Fragment shown = getFragmentManager().findFragmentById(R.id.content_frame);
-                if (shown instanceof ProfileFragment)
-                {
-                    profileFragment = (ProfileFragment) shown;
-                    profileFragment.getPresenter().applyLikeEvent(event);
-                }
+                profileFragment = (ProfileFragment) getFragmentManager()
+                        .findFragmentById(R.id.content_frame);
+                profileFragment.getPresenter().applyLikeEvent(event);
             }
         }
     }
