@@ -29,6 +29,7 @@ import net.cyveto.forum.ThreadItem;
 import net.cyveto.listeners.EndlessScrollListener;
 import net.cyveto.threads.ThreadListPresenter;
 import net.cyveto.threads.ThreadListView;
+import net.cyveto.utils.Prefs;
 
 public class ThreadListActivity extends AppCompatActivity implements ThreadListView {
 
@@ -205,19 +206,19 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
     }
 
     /**
-     * No filter is offered, so the server's plain list is asked for.
+     * forum-view takes this as the visitor id: the signed-in user's, 0 for a guest.
      */
     @Override
     public int getFilterType() {
-        return 0;
+        return Prefs.getInt("user_id", 0);
     }
 
     /**
-     * No sort is offered, so the server's default order is kept.
+     * forum-view takes this as the token: the stored one, empty for a guest.
      */
     @Override
     public String getSortKey() {
-        return "";
+        return Prefs.getString("auth_token", "");
     }
 
     /**

@@ -115,6 +115,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent intent = new Intent(App.getAppContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
+                    intent.putExtra("can_post_in_forum", forumNode.getCanPostInForum());
                     context.startActivity(intent);
 
                 } else {

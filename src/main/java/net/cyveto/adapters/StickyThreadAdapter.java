@@ -295,6 +295,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Intent intent = new Intent(App.getAppContext(), ThreadListActivity.class);
                     intent.putExtra("node_id", forumNode.getNodeId());
                     intent.putExtra("title", forumNode.getTitle());
+                    intent.putExtra("can_post_in_forum", forumNode.getCanPostInForum());
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(App.getAppContext(), SubForumsActivity.class);

@@ -255,10 +255,8 @@ public class CreateThreadPresenter {
         uploadCall.enqueue(new Callback<AttachmentResponse>() {
             @Override
             public void onResponse(Call<AttachmentResponse> call, Response<AttachmentResponse> response) {
-                // showLoading is called again here rather than hideLoading, so the indicator stays
-                // up.
                 isUploading = false;
-                view.showLoading();
+                view.hideLoading();
 
                 if (response.isSuccessful()) {
                     AttachmentResponse r = response.body();

@@ -136,8 +136,10 @@ public class ForumJobsTest extends AppTestCase {
 
     @Test
     public void subForumsOpenAForumsThreadsOrAnotherNodesOwnSubForums() throws Exception {
+        signIn("demo", "demo");
         String hobbies = ("[{'node_id':4,'parent_node_id':1,'title':'Hobbies','node_type_id':'Category','children':[{'node_id':5,"
-                + "'parent_node_id':4,'title':'Photography','node_type_id':'Forum','last_post_date':1700000000,'children':[]}]},"
+                + "'parent_node_id':4,'title':'Photography','node_type_id':'Forum','last_post_date':1700000000,"
+                + "'can_post_in_forum':true,'children':[]}]},"
                 + "{'node_id':7,'parent_node_id':1,'title':'Forum Rules','node_type_id':'LinkForum','children':[]}]").replace('\'', '"');
         SubForumsActivity top = launch(SubForumsActivity.class, new Intent().putExtra("sub_category_json_array", hobbies));
         RecyclerView rows = list(top, R.id.subForumsRecyclerView);
@@ -152,6 +154,7 @@ public class ForumJobsTest extends AppTestCase {
         Intent threads = started(inner, ThreadListActivity.class);
         assertEquals(5, threads.getIntExtra("node_id", 0));
         assertEquals("Photography", threads.getStringExtra("title"));
+        assertEquals(View.VISIBLE, launch(ThreadListActivity.class, threads).findViewById(R.id.threadListPostButton).getVisibility());
     }
 
     @Test
@@ -226,6 +229,7 @@ public class ForumJobsTest extends AppTestCase {
         shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media.test/images/1")));
         await("gallery image", () -> body.getEditText().getText().toString().contains("[/ATTACH]"));
+        assertEquals(View.GONE, create.findViewById(R.id.threadProgressView).getVisibility());
 
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -134,10 +134,16 @@ public class ThreadJobsTest extends AppTestCase {
         await("page 2", () -> list(activity).getAdapter().getItemCount() == 4 && text(activity, R.id.postListPageLabel).equals("Page 2 of 2"));
         assertEquals("#21", number(activity, 0));
 
-        // Read to the end; a new post is unread, and the thread list's read date opens its page.
+        // Read to the end; a new post is unread, and the row in demo's list of the forum opens its page.
         LoginData a = login("alice");
         api.threadReply(a.userId, a.userId, a.authToken, "unread one", id, "").execute();
-        PostListActivity again = open(thread(id).putExtra("thread_read_date", 1.0), 5);
+        ThreadListActivity music = launch(ThreadListActivity.class, new Intent().putExtra("node_id", 6).putExtra("title", "Music"));
+        RecyclerView threads = music.findViewById(R.id.threadListRecyclerView);
+        await("threads", () -> threads.getChildCount() > 0);
+        threads.getChildAt(0).findViewById(R.id.threadListItemRootLayout).performClick();
+        Intent opened = awaitStarted(music, PostListActivity.class);
+        assertEquals(id, opened.getIntExtra("thread_id", 0));
+        PostListActivity again = open(opened, 5);
         assertEquals("Page 2 of 2", text(again, R.id.postListPageLabel));
         assertEquals("#25", number(again, 4));
 
