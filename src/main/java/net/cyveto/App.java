@@ -36,8 +36,7 @@ public class App extends Application {
      */
     public static ForumApi getApiService(){
         if (apiService == null){
-            // The built client is not passed to Retrofit.
-            new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60L, TimeUnit.SECONDS)
                     .readTimeout(60L, TimeUnit.SECONDS)
                     .build();
@@ -45,6 +44,7 @@ public class App extends Application {
             String baseURL = App.getAppContext().getString(R.string.base_url);
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             apiService = retrofit.create(ForumApi.class);

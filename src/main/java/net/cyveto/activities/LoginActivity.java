@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             signUpButton.setOnClickListener(this);
 
         // The sign-up button is removed when the disabled boolean resource is true.
-        if (getResources().getBoolean(R.bool.disabled)) {
+        if (signUpButton != null && getResources().getBoolean(R.bool.disabled)) {
             signUpButton.setVisibility(View.GONE);
         }
     }

@@ -92,6 +92,8 @@ public class LoginPresenter {
                         view.enableLoginButton();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        view.enableLoginButton();
+                        Toast.makeText(context, R.string.login_failed, Toast.LENGTH_LONG).show();
                     }
                 }
             }

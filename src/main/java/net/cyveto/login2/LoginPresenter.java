@@ -98,14 +98,16 @@ public class LoginPresenter {
                             } else {
                                 try {
                                     // Non-2xx responses are expected to carry a JSON body shaped
-                                    // like {"error":{"message":...}}; if parsing fails, only a
-                                    // stack trace is printed and the view is not told.
+                                    // like {"error":{"message":...}}; if parsing fails, the
+                                    // stack trace is printed and the view shows the login error
+                                    // without the toast.
                                     JSONObject error = new JSONObject(response.errorBody().string());
                                     String errorMessage = error.getJSONObject("error").getString("message");
                                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                                     view.showLoginError();
                                 } catch (JSONException | IOException e) {
                                     e.printStackTrace();
+                                    view.showLoginError();
                                 }
                             }
 

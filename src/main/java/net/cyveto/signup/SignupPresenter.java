@@ -45,8 +45,8 @@ public class SignupPresenter {
     }
 
     /**
-     * The field errors are only shown. The form is still disabled and signup still starts even
-     * when some fields are empty.
+     * The field errors are shown, and signup starts, with the form disabled, only when none of
+     * the flagged fields is empty.
      */
     public void prepareForm() {
         username = view.getUsername();
@@ -79,6 +79,10 @@ public class SignupPresenter {
             view.showCaptchaError();
         } else {
             view.clearCaptchaError();
+        }
+        if (username.length() == 0 || password.length() == 0 || email.length() == 0 || birthDate == null
+                || nickname.length() == 0 || captcha.length() == 0) {
+            return;
         }
         // The form stays disabled until submitRegistration's callback, or its null check, enables
         // it again.
@@ -128,9 +132,10 @@ public class SignupPresenter {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
-                    // A failed call re-enables the form but shows nothing to the user.
+                    // A failed call re-enables the form and tells the user.
                     view.setFormEnabled(true);
                     t.printStackTrace();
+                    Toast.makeText(context, R.string.error_logging_in_ser, Toast.LENGTH_SHORT).show();
                 }
             });
         }
