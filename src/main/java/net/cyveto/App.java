@@ -36,7 +36,8 @@ public class App extends Application {
      */
     public static ForumApi getApiService(){
         if (apiService == null){
-            OkHttpClient client = new OkHttpClient.Builder()
+            // The built client is not passed to Retrofit.
+            new OkHttpClient.Builder()
                     .connectTimeout(60L, TimeUnit.SECONDS)
                     .readTimeout(60L, TimeUnit.SECONDS)
                     .build();
@@ -44,7 +45,6 @@ public class App extends Application {
             String baseURL = App.getAppContext().getString(R.string.base_url);
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
-                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             apiService = retrofit.create(ForumApi.class);
