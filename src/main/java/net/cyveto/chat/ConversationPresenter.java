@@ -78,14 +78,15 @@ public class ConversationPresenter {
                             view.addMessage(message);
                         }
 
-                        // On a failed status or error response, hideLoading is never called.
                         view.hideLoading();
                     } else {
+                        view.hideLoading();
                         Toast.makeText(context, R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    view.hideLoading();
                     // An error body is expected as JSON of the form {"error":{"message":...}};
-                    // anything else is only logged and no toast appears.
+                    // anything else gets the general fetching error.
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(response.errorBody().string());
@@ -93,14 +94,16 @@ public class ConversationPresenter {
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ConversationResponse> call, Throwable t) {
-              // Network failures are only printed, and the user gets no feedback.
               t.printStackTrace();
+              view.hideLoading();
+              Toast.makeText(context, R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -163,6 +166,7 @@ public class ConversationPresenter {
             @Override
             public void onFailure(Call<ConversationReplyResponse> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(context, R.string.error_sending_reply_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
             }
         });
     }

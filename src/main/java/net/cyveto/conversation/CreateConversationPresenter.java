@@ -95,6 +95,7 @@ public class CreateConversationPresenter {
             @Override
             public void onFailure(Call<ConversationCreateResponse> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(context, R.string.error_creating_conversation, Toast.LENGTH_SHORT).show();
             }
         });
     }

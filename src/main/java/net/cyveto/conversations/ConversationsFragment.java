@@ -67,21 +67,21 @@ public class ConversationsFragment extends Fragment {
         apiService.conversationList(userId, authToken, 10, pageCount).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The list is cleared only when the response arrives, so stale rows stay visible
-                // until then.
-                if (isNewPageRequest) {
-                    conversations.clear();
-                    ConversationsFragment.this.adapter.notifyDataSetChanged();
-                }
+                swipeRefresh.setRefreshing(false);
 
                 if (response.isSuccessful()) {
                     JSONObject jObjResponse;
                     try {
                         jObjResponse = new JSONObject(response.body().string());
                         // Only status 1 fills the list. Any missing JSON field aborts the whole
-                        // page, including items not yet added, and the refresh spinner is left
-                        // running.
+                        // page, including items not yet added.
                         if (jObjResponse.getInt("status") == 1) {
+                            // The list is cleared only when a good response arrives, so stale rows
+                            // stay visible until then, and after a failed reload.
+                            if (isNewPageRequest) {
+                                conversations.clear();
+                                ConversationsFragment.this.adapter.notifyDataSetChanged();
+                            }
                             JSONArray jArrData = jObjResponse.getJSONObject("data").getJSONArray("conversations");
                             for (int i = 0; i < jArrData.length(); i++) {
                                 JSONObject data = jArrData.getJSONObject(i);
@@ -107,18 +107,19 @@ public class ConversationsFragment extends Fragment {
                             }
 
                             ConversationsFragment.this.adapter.setConversations(App.getAppContext(), conversations);
-                            swipeRefresh.setRefreshing(false);
 
                             // The fragment may already be detached when the callback runs, so the
                             // activity is checked first.
                             if (getActivity() != null)
                                 ((WallActivity) getActivity()).setProgressVisible(false);
 
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -128,7 +129,8 @@ public class ConversationsFragment extends Fragment {
                         Log.d(logTag, response.toString());
                         JSONObject errorObject = jObjError.getJSONObject("error");
                         String developerMsg = errorObject.getString("message");
-                        Toast.makeText(getActivity(), developerMsg, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), developerMsg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -139,6 +141,9 @@ public class ConversationsFragment extends Fragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
+                swipeRefresh.setRefreshing(false);
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.error_fetching_conversation_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,8 +183,8 @@ public class ConversationsFragment extends Fragment {
         loadConversations(1, false);
         setupScrollListener();
 
-        // The spinner is started after the request is queued. A fast failure leaves it spinning,
-        // since only the success path stops it.
+        // The spinner is started after the request is queued; its answer, good or failed, stops
+        // it.
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.swipeRefreshColor));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -66,23 +66,24 @@ public class NotificationsFragment extends Fragment {
     }
 
     /**
-     * The clear flag empties the list only once the response arrives, so old items stay visible
-     * while the request is in flight.
+     * The clear flag empties the list only once a good response arrives, so old items stay visible
+     * while the request is in flight and after it fails.
      */
     private void loadNotifications(int page, final Boolean clear) {
         retrofit2.Call<ResponseBody> call = apiService.alertList(userId, authToken, 10, page);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (clear) {
-                    notifications.clear();
-                    adapter.notifyDataSetChanged();
-                }
+                swipeRefresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     try {
                         JSONObject apiResponse = new JSONObject(response.body().string());
                         int status = apiResponse.getInt("status");
                         if (status == 1) {
+                            if (clear) {
+                                notifications.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             JSONObject data = apiResponse.getJSONObject("data");
                             JSONArray notificationArray = data.getJSONArray("alerts");
                             for (int i = 0; i < notificationArray.length(); i++) {
@@ -112,16 +113,18 @@ public class NotificationsFragment extends Fragment {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                             adapter.updateData(App.getAppContext(), notifications);
-                            swipeRefresh.setRefreshing(false);
                             // The fragment may have been detached by the time the callback runs.
                             if (getActivity() != null) {
                                 ((WallActivity) getActivity()).setProgressVisible(false);
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.error_fetching_notification, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.error_fetching_notification, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else {
                     try {
@@ -129,7 +132,9 @@ public class NotificationsFragment extends Fragment {
                         JSONObject errorObj = error.getJSONObject("error");
                         String message = errorObj.getString("message");
                         // Server error messages are shown to the user as they come.
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
@@ -140,6 +145,10 @@ public class NotificationsFragment extends Fragment {
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
                 Log.d(logTag, "Request Failed.");
+                swipeRefresh.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_fetching_notification, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -32,6 +32,8 @@ import net.cyveto.utils.DateFormatter;
 import net.cyveto.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,11 +133,24 @@ public class MessagingJobsTest extends AppTestCase {
     }
 
     @Test
-    public void conversationListRefusalShowsTheServerMessage() throws Exception {
+    public void refusedListsAndChatShowTheServerMessageAndStopTheirSpinners() throws Exception {
         Prefs.save("user_id", 1);
         Prefs.save("auth_token", "not-a-token");
-        openWall(R.id.nav_messages);
+        WallActivity wall = openWall(R.id.nav_messages);
         await("toast", () -> "You must be logged in to do that.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) wall.findViewById(R.id.swipeRefreshConversationLayout)).isRefreshing());
+
+        // Notifications closed before their refusal comes back: it stops their spinner, and nothing breaks.
+        ActivityController<WallActivity> closed = Robolectric.buildActivity(WallActivity.class).setup();
+        NavigationView nav = closed.get().findViewById(R.id.nav_view);
+        closed.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notifications));
+        closed.get().getFragmentManager().executePendingTransactions();
+        SwipeRefreshLayout alerts = closed.get().findViewById(R.id.swipeRefreshNotificationLayout);
+        closed.pause().stop().destroy();
+        await("alerts answered", () -> !alerts.isRefreshing());
+
+        ChatActivity chat = launch(ChatActivity.class, new Intent().putExtra("conversation_id", 1));
+        await("chat spinner hidden", () -> chat.findViewById(R.id.progressView).getVisibility() == View.GONE);
     }
 
     @Test
