@@ -75,7 +75,8 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
     /**
      * Holds the camera output path with a file: prefix; openCamera sets it and onActivityResult
-     * parses it back when request code 1 returns.
+     * parses it back when request code 1 returns. It is kept in the saved instance state, as the
+     * screen may be recreated while the camera app is in front.
      */
     private String imageUri;
     /**
@@ -254,6 +255,9 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_thread);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getString("imageUri");
+        }
         // The presenter has to exist before readArguments is called below.
         initPresenter();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -289,6 +293,12 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
         attachmentAdapter = new AttachmentAdapter(this, attachments);
         recyclerView.setAdapter(attachmentAdapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUri", imageUri);
     }
 
     @Override
@@ -355,8 +365,8 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 3 opens the camera only if the first grant result is granted, and otherwise shows a
-        // toast; code 4 opens the gallery picker under result code 2; any other code goes to the
+        // Codes 3 and 4 open the camera, or the gallery picker under result code 2, only if the
+        // first grant result is granted, and otherwise show a toast; any other code goes to the
         // superclass.
         if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -365,10 +375,12 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
                 Toast.makeText(this, R.string.external_storage_write_permission_has_not_been_granted, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
-
-            Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(Intent.createChooser(getIntent, "Select File"), 2);
-
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(Intent.createChooser(getIntent, "Select File"), 2);
+            } else {
+                Toast.makeText(this, R.string.external_storage_write_permission_has_not_been_granted, Toast.LENGTH_SHORT).show();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

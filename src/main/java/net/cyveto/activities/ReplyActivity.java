@@ -38,7 +38,8 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
     private ReplyPresenter presenter;
 
     /**
-     * The camera output path with a file: prefix, parsed back when request code 1 returns.
+     * The camera output path with a file: prefix, parsed back when request code 1 returns; kept in
+     * the saved instance state, as the screen may be recreated while the camera app is in front.
      */
     private String imageUri;
     private ArrayList<Uri> attachments = new ArrayList<>();
@@ -137,6 +138,9 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reply);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getString("imageUri");
+        }
         initPresenter();
         initViews();
 
@@ -156,6 +160,12 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
         } else {
             Toast.makeText(this, R.string.an_error_occurred_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUri", imageUri);
     }
 
     @Override
@@ -209,7 +219,11 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
                 Toast.makeText(this, R.string.external_storage_write_permission_has_not_been_granted, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
-            openGallery();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openGallery();
+            } else {
+                Toast.makeText(this, R.string.external_storage_write_permission_has_not_been_granted, Toast.LENGTH_SHORT).show();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

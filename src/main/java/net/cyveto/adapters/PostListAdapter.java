@@ -230,7 +230,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            // The post is looked up by its position at click time.
+            // The post is looked up by its position at click time; a row being removed or not yet
+            // laid out has none, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Post currentPost = posts.get(getAdapterPosition());
             if (v.getId() == R.id.postReplyButton) {
                 String authToken = Prefs.getString("auth_token", "");

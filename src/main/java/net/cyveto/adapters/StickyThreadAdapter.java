@@ -88,13 +88,14 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unlike updateThreads, this does not clear items first, so the new forums and threads are
-     * added after the old entries.
+     * Like updateThreads, but replaces the forums too; items is rebuilt from the new forums and
+     * threads.
      */
     public void updateAll(Context context, List<ForumNode> forums, List<ThreadItem> threads){
         this.context = context;
         this.forums = forums;
         this.threads = threads;
+        items.clear();
         items.addAll(forums);
         items.addAll(threads);
         notifyDataSetChanged();
@@ -245,6 +246,8 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(context instanceof ThreadListActivity){
                 forumTitle = ((ThreadListActivity) context).getThreadTitle();
             }
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Casting to ThreadItem is valid because only thread rows have this holder.
             ThreadItem threadItem = (ThreadItem) items.get(getAdapterPosition());
             if(v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
@@ -286,6 +289,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Casting to ForumNode is valid because only forum rows have this holder.
             ForumNode forumNode = (ForumNode) items.get(getAdapterPosition());
             if(view.getId() == R.id.forumListItemRootLayout){

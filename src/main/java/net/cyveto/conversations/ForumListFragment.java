@@ -159,11 +159,12 @@ public class ForumListFragment extends Fragment {
                     }
                 } else {
                     try {
-                        // The error message is parsed but not shown; this path only logs the
-                        // response.
+                        // The server's error message is shown, and the spinner hidden.
                         JSONObject errorObj = new JSONObject(response.errorBody().string());
                         Log.d(logTag, response.toString());
                         String message = errorObj.getJSONObject("error").getString("message");
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        progressView.setVisibility(View.GONE);
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }

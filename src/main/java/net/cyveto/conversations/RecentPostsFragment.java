@@ -79,9 +79,11 @@ public class RecentPostsFragment extends Fragment {
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The screen was left while the page was loading.
+                if (getActivity() == null) return;
                 // Clearing happens in the callback, so the old rows stay visible until the new
-                // page arrives.
-                if (clear) {
+                // page arrives, and only when it did arrive.
+                if (clear && response.isSuccessful()) {
                     threads.clear();
                     adapter.notifyDataSetChanged();
                 }

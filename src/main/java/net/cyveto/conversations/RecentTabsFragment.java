@@ -31,8 +31,8 @@ public class RecentTabsFragment extends Fragment {
 
         // Below API 17 the pager gets no adapter, so the tab strip is bound to an empty pager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // Uses the framework fragment manager, not a child manager, for the tab pages.
-            pager.setAdapter(new TabsPagerAdapter(getFragmentManager()));
+            // The tab pages are children of this fragment, so they come and go with it.
+            pager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
         }
 
         tabLayout = (SlidingTabLayout) root.findViewById(R.id.sliding_tabs);

@@ -177,13 +177,15 @@ public class ThreadPostsPresenter {
                     }
                 }
                 // Also runs after a status error. A call that fails outright goes to the other
-                // callback, which does not hide the progress indicator.
+                // callback, which hides the progress indicator too.
                 view.hideProgress();
             }
 
             @Override
             public void onFailure(Call<ThreadResponse> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(context, R.string.error_fetching_threads, Toast.LENGTH_SHORT).show();
+                view.hideProgress();
             }
         });
     }
@@ -289,6 +291,8 @@ public class ThreadPostsPresenter {
             @Override
             public void onFailure(Call<ThreadResponse> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(context, R.string.error_fetching_threads, Toast.LENGTH_SHORT).show();
+                view.hideProgress();
             }
         });
     }
@@ -347,6 +351,7 @@ public class ThreadPostsPresenter {
                 @Override
                 public void onFailure(Call<ActionResponse> call, Throwable t) {
                     t.printStackTrace();
+                    Toast.makeText(context, R.string.error_replying_to_the_thread, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -61,17 +61,17 @@ public class ReplyPresenter {
     }
 
     /**
-     * Resolves a content Uri through the "_data" column; throws if the query returns null or lacks
-     * that column.
+     * Resolves a content Uri through the "_data" column; null if the query returns no cursor, no
+     * row or no such column.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
             String[] proj = {"_data"};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor == null || !cursor.moveToFirst()) return null;
+            int column_index = cursor.getColumnIndex("_data");
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -111,6 +111,10 @@ public class ReplyPresenter {
             // getType() will return "image/png", etc.
             extension = mime.getExtensionFromMimeType(view.getContentResolver2().getType(uri));
             String path = getPathFromUri(context, uri);
+            if (path == null) {
+                Toast.makeText(context, R.string.attachment_could_not_be_uploaded, Toast.LENGTH_SHORT).show();
+                return;
+            }
             file = new File(path);
             requestFile = RequestBody.create(MediaType.parse(cR.getType(uri)), file);
 
@@ -164,8 +168,7 @@ public class ReplyPresenter {
 
             @Override
             public void onFailure(Call<AttachmentResponse> call, Throwable t) {
-                // The uploading flag is not cleared here, so a failed upload keeps sendReply
-                // blocked.
+                uploading = false;
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
         });
@@ -219,6 +222,7 @@ public class ReplyPresenter {
 
                                 } catch (JSONException | IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, R.string.error_replying_to_the_thread, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -226,6 +230,7 @@ public class ReplyPresenter {
                         @Override
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
                             t.printStackTrace();
+                            Toast.makeText(context, R.string.error_replying_to_the_thread, Toast.LENGTH_SHORT).show();
                         }
                     });
             } else {

@@ -68,8 +68,8 @@ public class CreateThreadPresenter {
     }
 
     /**
-     * Reads the file path behind a content URI from the DATA column; this assumes the query
-     * returns a cursor with a first row.
+     * Reads the file path behind a content URI from the DATA column; null when the query returns
+     * no cursor, no row or no such column.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -78,11 +78,11 @@ public class CreateThreadPresenter {
             String[] proj = { MediaStore.Images.Media.DATA };
 
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) return null;
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            return cursor.getString(column_index);
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -203,14 +203,15 @@ public class CreateThreadPresenter {
                             e.printStackTrace();
                         }
                     }
-                    // Hidden after both success and error responses, but not after a network
-                    // failure.
+                    // Hidden after both success and error responses, and after a network failure.
                     view.hideLoading();
                 }
 
                 @Override
                 public void onFailure(Call<CreateThreadResponse> call, Throwable t) {
                     t.printStackTrace();
+                    view.hideLoading();
+                    Toast.makeText(context, R.string.could_not_create_thread_please_try_again_later, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -230,7 +231,12 @@ public class CreateThreadPresenter {
         // resolver; a file URI's type is guessed from its extension.
         if (imageUri.getScheme().equals("content")) {
             extension = mime.getExtensionFromMimeType(context.getContentResolver().getType(imageUri));
-            image = new File(getRealPathFromUri(context, imageUri));
+            String path = getRealPathFromUri(context, imageUri);
+            if (path == null) {
+                Toast.makeText(context, R.string.attachment_could_not_be_uploaded, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            image = new File(path);
             fileRequest = RequestBody.create(MediaType.parse(cR.getType(imageUri)), image);
         } else {
             extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imageUri.getPath())).toString());
@@ -273,12 +279,15 @@ public class CreateThreadPresenter {
                     } else {
                         Toast.makeText(context, R.string.attachment_could_not_be_uploaded, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context, R.string.attachment_could_not_be_uploaded, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<AttachmentResponse> call, Throwable t) {
                 isUploading = false;
+                view.hideLoading();
                 Toast.makeText(context, R.string.failed_to_upload_image, Toast.LENGTH_SHORT).show();
             }
         });

@@ -181,6 +181,7 @@ public class ThreadListPresenter {
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -191,6 +192,8 @@ public class ThreadListPresenter {
             @Override
             public void onFailure(Call<ForumViewResponse> call, Throwable t) {
                 t.printStackTrace();
+                view.hideLoading();
+                Toast.makeText(context, R.string.error_fetching_data, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.content.pm.*;
 import android.database.*;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -25,16 +26,23 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import net.cyveto.App;
 import net.cyveto.AppTestCase;
 import net.cyveto.antichat.R;
+import net.cyveto.api.ForumApi;
 import net.cyveto.conversations.ForumListFragment;
+import net.cyveto.gson.GsonConverterFactory;
 import net.cyveto.utils.AnimatedExpandableListView;
 import net.cyveto.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
 
 /** The forum jobs as a user runs them: forum list, sub-forums, thread list, create thread, web view. */
 public class ForumJobsTest extends AppTestCase {
@@ -42,12 +50,13 @@ public class ForumJobsTest extends AppTestCase {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
             + "FcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
-    /** The media store: one image, its file path in the DATA column. */
+    /** The media store: one image, its file path in the DATA column; no cursor while file is null, as some providers do. */
     public static class Gallery extends ContentProvider {
-        static File file;
+        public static File file;
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            if (file == null) return null;
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             c.addRow(new Object[] {file.getAbsolutePath()});
             return c;
@@ -64,6 +73,21 @@ public class ForumJobsTest extends AppTestCase {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** With off, the app's requests go to a closed port and fail as with no network. */
+    public static void offline(boolean off) throws Exception {
+        Field api = App.class.getDeclaredField("apiService");
+        api.setAccessible(true);
+        api.set(null, off ? new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ForumApi.class) : null);
+    }
+
+    static void camera(Activity a) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera.app";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     static String login() {
@@ -231,10 +255,7 @@ public class ForumJobsTest extends AppTestCase {
         await("gallery image", () -> body.getEditText().getText().toString().contains("[/ATTACH]"));
         assertEquals(View.GONE, create.findViewById(R.id.threadProgressView).getVisibility());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = camera.activityInfo.name = "camera.app";
-        shadowOf(create.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        camera(create);
         shadowOf(create).clickMenuItem(R.id.action_camera);
         ShadowActivity.IntentForResult shot = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(1, shot.requestCode);
@@ -259,6 +280,39 @@ public class ForumJobsTest extends AppTestCase {
         shadowOf(threads).receiveResult(post.intent, Activity.RESULT_OK, result);
         RecyclerView rows = list(threads, R.id.threadListRecyclerView);
         await("new thread", () -> row(rows, 0) != null && name.equals(rowText(rows, 0, R.id.threadListItemTitle)));
+    }
+
+    @Test
+    public void cameraImageIsUploadedWhenTheScreenWasRecreatedWhileTheCameraWasInFront() throws Exception {
+        signIn("demo", "demo");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent().putExtra("forum_id", 3);
+        ActivityController<CreateThreadActivity> first = Robolectric.buildActivity(CreateThreadActivity.class, intent).setup();
+        camera(first.get());
+        shadowOf(first.get()).clickMenuItem(R.id.action_camera);
+        for (File f : first.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
+            try (OutputStream out = new FileOutputStream(f)) { out.write(PNG); }
+        }
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        CreateThreadActivity create = Robolectric.buildActivity(CreateThreadActivity.class, intent).setup(state).get();
+        create.findViewById(R.id.attachmentListRecyclerView).setVisibility(View.GONE);
+        create.onActivityResult(1, Activity.RESULT_OK, null);
+        TextView body = ((TextInputLayout) create.findViewById(R.id.frameLayoutContentContainer)).getEditText();
+        await("camera image", () -> body.getText().toString().contains("[/ATTACH]"));
+    }
+
+    @Test
+    public void threadListWithoutNetworkStopsLoadingAndSaysSo() throws Exception {
+        offline(true);
+        try {
+            ThreadListActivity threads = launch(ThreadListActivity.class, forum(2, "Announcements"));
+            SwipeRefreshLayout loading = threads.findViewById(R.id.threadListSwipeRefreshLayout);
+            await("failure", () -> !loading.isRefreshing());
+            assertEquals(threads.getString(R.string.error_fetching_data), ShadowToast.getTextOfLatestToast());
+        } finally {
+            offline(false);
+        }
     }
 
     @Test

@@ -1,18 +1,20 @@
 package net.cyveto.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.ImageDecoder;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -49,7 +51,9 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -299,8 +303,10 @@ public class ThreadJobsTest extends AppTestCase {
                 .getJSONObject("data").getJSONArray("threads").length();
         for (; total < 11; total++) thread("filler", 0);
         signIn("demo", "demo");
-        WallActivity wall = launch(WallActivity.class, null);
-        wall.onNavigationItemSelected(((NavigationView) wall.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_recent));
+        ActivityController<WallActivity> shell = Robolectric.buildActivity(WallActivity.class).setup();
+        WallActivity wall = shell.get();
+        android.view.Menu menu = ((NavigationView) wall.findViewById(R.id.nav_view)).getMenu();
+        wall.onNavigationItemSelected(menu.findItem(R.id.nav_recent));
         await("tabs", () -> wall.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RecentTabsFragment);
         View tabs = wall.getFragmentManager().findFragmentById(R.id.content_frame).getView();
         ViewPager pager = tabs.findViewById(R.id.recentPostPager);
@@ -309,7 +315,7 @@ public class ThreadJobsTest extends AppTestCase {
         RecyclerView[] lists = new RecyclerView[2];
         for (int i = 0; i < 2; i++) {
             int tab = i;
-            await("tab " + i, () -> (lists[tab] = page(wall, pager, tab)) != null && lists[tab].getAdapter().getItemCount() == 10);
+            await("tab " + i, () -> (lists[tab] = page(pager, tab)) != null && lists[tab].getAdapter().getItemCount() == 10);
         }
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -330,10 +336,44 @@ public class ThreadJobsTest extends AppTestCase {
         }
         assertEquals(total, list.getAdapter().getItemCount());
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // Left and opened again, the tabs load afresh; a page still loading when the app closes is dropped.
+        wall.onNavigationItemSelected(menu.findItem(R.id.nav_forums));
+        wall.onNavigationItemSelected(menu.findItem(R.id.nav_recent));
+        wall.getFragmentManager().executePendingTransactions();
+        ViewPager again = wall.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.recentPostPager);
+        await("tabs again", () -> page(again, 0) != null && page(again, 0).getAdapter().getItemCount() == 10);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(page(again, 0).getParent())).onRefresh();
+        shell.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        await("the late page", () -> System.currentTimeMillis() > end);
     }
 
-    private static RecyclerView page(Activity activity, ViewPager pager, int tab) {
-        Fragment page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
-        return page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recentPostsRecyclerView);
+    private static RecyclerView page(ViewPager pager, int tab) {
+        View page = pager.getChildAt(tab);
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.recentPostsRecyclerView);
+    }
+
+    @Test
+    public void replyAttachmentWithoutAFileOrNetworkLeavesSendingFree() throws Exception {
+        signIn("demo", "demo");
+        ForumJobsTest.Gallery.file = null;
+        Robolectric.setupContentProvider(ForumJobsTest.Gallery.class, "media.test");
+        ForumJobsTest.offline(true);
+        try {
+            ReplyActivity reply = launch(ReplyActivity.class, thread(1).putExtra("hash", "h"));
+            reply.findViewById(R.id.attachmentListRecyclerView).setVisibility(View.GONE);
+            reply.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/images/1")));
+            assertEquals(reply.getString(R.string.attachment_could_not_be_uploaded), ShadowToast.getTextOfLatestToast());
+            reply.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("shot", ".jpg"))));
+            await("upload failed", () -> reply.getString(R.string.failed_to_upload_image).equals(ShadowToast.getTextOfLatestToast()));
+            ((TextView) reply.findViewById(R.id.replyMessageInput)).setText("hi");
+            shadowOf(reply).clickMenuItem(R.id.action_reply);
+            assertNotEquals(reply.getString(R.string.please_wait_for_the_attachment_to_be_uploaded), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ForumJobsTest.offline(false);
+        }
     }
 }

@@ -73,5 +73,11 @@ public class PostListAdapterTest extends AppTestCase {
         button.performClick();
         assertEquals("Unlike 3 Likes", button.getText() + " " + count.getText());
         assertEquals(3, posts.get(0).getLikeCount());
+
+        // A tap on a row being removed finds no post and is dropped.
+        posts.remove(0);
+        list.getAdapter().notifyItemRemoved(0);
+        button.performClick();
+        assertEquals("Unlike 3 Likes", button.getText() + " " + count.getText());
     }
 }

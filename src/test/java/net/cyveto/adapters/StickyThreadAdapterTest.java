@@ -39,6 +39,7 @@ public class StickyThreadAdapterTest extends AppTestCase {
                 new ForumNode(5, "Forum", "Photography", "", 4, null), new ForumNode(6, "Category", "Music", "", 4, null)));
         StickyThreadAdapter adapter = new StickyThreadAdapter(context, forums, Arrays.asList(thread(1)));
         adapter.updateThreads(context, Arrays.asList(thread(1), thread(2)));
+        adapter.updateAll(context, forums, Arrays.asList(thread(1), thread(2)));
         assertEquals(4, adapter.getItemCount());
         String idsAndTypes = "";
         for (int i = 0; i < 4; i++) {

@@ -22,6 +22,7 @@ import net.cyveto.api.ForumApi;
 import net.cyveto.utils.AnimatedExpandableListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 
@@ -40,10 +41,12 @@ public class ForumListFragmentTest extends AppTestCase {
                 + node(5, 1, "Link", "LinkForum", ",'children':[]") + "," + node(6, 1, "Page", "Page", ",'children':[]") + "]") + ","
                 + node(7, 0, "Top Forum", "Forum", ",'children':[]") + "," + node(10, 0, "Cat B", "Category", ",'children':[]") + "]}")
                 .replace('\'', '"');
+        String[] answer = {tree};
+        int[] code = {200};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            byte[] body = tree.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code[0], body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -78,6 +81,15 @@ public class ForumListFragmentTest extends AppTestCase {
             list.performItemClick(null, 2, 0);
             String deep = shadowOf(wall).getNextStartedActivity().getStringExtra("sub_category_json_array");
             assertTrue(deep.contains("Deep") && !deep.contains("\"Sub\""));
+
+            // A refused request shows the server's message in place of the spinner.
+            code[0] = 403;
+            answer[0] = "{\"status\":0,\"error\":{\"message\":\"Forums are closed\"}}";
+            wall.onNavigationItemSelected(((NavigationView) wall.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_forums));
+            wall.getFragmentManager().executePendingTransactions();
+            View spinner = wall.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.progressView);
+            await("error", () -> "Forums are closed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, spinner.getVisibility());
         } finally {
             api.set(null, null);
             server.stop(0);

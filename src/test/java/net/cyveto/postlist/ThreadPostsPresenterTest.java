@@ -11,6 +11,8 @@ import java.util.List;
 
 import net.cyveto.App;
 import net.cyveto.AppTestCase;
+import net.cyveto.activities.ForumJobsTest;
+import net.cyveto.antichat.R;
 import net.cyveto.api.ForumApi;
 import net.cyveto.forum.LoginResponse.LoginData;
 import net.cyveto.forum.Post;
@@ -18,6 +20,7 @@ import net.cyveto.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ThreadPostsPresenterTest extends AppTestCase {
 
@@ -79,5 +82,16 @@ public class ThreadPostsPresenterTest extends AppTestCase {
         Prefs.save("user_id", 0);
         Prefs.save("auth_token", "");
         assertEquals(Arrays.asList("1:1", "1:2", "1:3", "1:4", "1:5", "1:6", "1:7"), rows(id, "false", "0", 0));
+    }
+
+    @Test
+    public void aPageThatCannotBeFetchedEndsTheProgressAndSaysSo() throws Exception {
+        ForumJobsTest.offline(true);
+        try {
+            assertEquals(new ArrayList<String>(), rows(1, "false", "0", 0));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_fetching_threads), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ForumJobsTest.offline(false);
+        }
     }
 }
