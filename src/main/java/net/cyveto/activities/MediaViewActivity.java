@@ -231,7 +231,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
                 originalLikeCountString = originalLikeCountString.split(" ")[0];
                 originalLikeCount = Integer.parseInt(originalLikeCountString);
 
-                if (likeButton.getText().toString().equals("Like")) {
+                if (likeButton.getText().toString().equals(getString(R.string.like))) {
                     likeButton.setText(getString(R.string.unlike));
                     originalLikeCount = originalLikeCount + 1;
                     likeCountView.setText(getString(R.string.post_likes_count, originalLikeCount));

@@ -128,7 +128,6 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         } else
         {
             showLoginPrompt();
-            onNavigationItemSelected(navView.getMenu().findItem(R.id.nav_forums));
             openForums();
         }
     }
@@ -369,15 +368,19 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Replaces whatever is in content_frame with currentFragment and adds the step to the back
-     * stack, so Back returns to the previous screen. It requires showFragment to have set
-     * currentFragment first.
+     * Replaces whatever is in content_frame with currentFragment and, when a screen is already
+     * there, adds the step to the back stack, so Back returns to the previous screen and Back on
+     * the first screen leaves the activity. It requires showFragment to have set currentFragment
+     * first.
      */
     private void commitFragment()
     {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, currentFragment);
-        transaction.addToBackStack(null);
+        if (getFragmentManager().findFragmentById(R.id.content_frame) != null)
+        {
+            transaction.addToBackStack(null);
+        }
         transaction.commit();
     }
 

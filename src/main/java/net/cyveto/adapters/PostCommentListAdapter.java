@@ -111,9 +111,8 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
                 String[] parts = likeCountStr.split(" ");
                 int likeCount = Integer.parseInt(parts[0]);
 
-                // This compares against the literal "Like", while the label is set from string
-                // resources. The two agree only while R.string.like resolves to exactly that text.
-                if (likeButton.getText().toString().equals("Like")) {
+                // The label is set from string resources, so it is compared with R.string.like.
+                if (likeButton.getText().toString().equals(context.getString(R.string.like))) {
                     likeButton.setText(context.getString(R.string.unlike));
                     likeCount++;
 

@@ -292,9 +292,9 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 String str = likeCount.getText().toString().split(" ")[0];
                 int likeCountValue = Integer.parseInt(str);
 
-                // The toggle direction depends on the button text matching the literal "Like". Any
+                // The toggle direction depends on the button text matching the like label. Any
                 // other text is handled as an unlike.
-                if (likeButton.getText().toString().equals("Like")) {
+                if (likeButton.getText().toString().equals(context.getString(R.string.like))) {
                     likeButton.setText(context.getString(R.string.unlike));
                     likeCountValue++;
                     likeCount.setText(context.getResources().getString(R.string.post_likes_count, likeCountValue));

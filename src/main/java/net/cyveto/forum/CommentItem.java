@@ -2,6 +2,9 @@ package net.cyveto.forum;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.cyveto.utils.DateFormatter;
 
 /**
@@ -26,6 +29,8 @@ public class CommentItem {
     private long commentDate;
     @SerializedName(value = "likes")
     public int likes;
+    @SerializedName(value = "like_users")
+    public List<Member> likeUsers = new ArrayList<>();
     private transient String date;
     private transient Boolean liked;
 

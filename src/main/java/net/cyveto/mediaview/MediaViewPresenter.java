@@ -140,6 +140,7 @@ public class MediaViewPresenter {
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.error_liking_post_please_try_again_after_sometime, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -69,6 +69,10 @@ public class WallShellJobsTest extends AppTestCase {
             pick(wall, item, ForumListFragment.class);
             await("login prompt", () -> shows(wall.getWindow().getDecorView(), "Please login to access this"));
         }
+        // The screen the wall opened with is not on the back stack, so Back leaves the wall.
+        WallActivity first = launch(WallActivity.class, new Intent().putExtra("activity", "Forums"));
+        await("first screen", () -> first.getFragmentManager().findFragmentById(R.id.content_frame) != null);
+        assertEquals(0, first.getFragmentManager().getBackStackEntryCount());
 
         WallActivity thread = launch(WallActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://board.example/threads/2")));

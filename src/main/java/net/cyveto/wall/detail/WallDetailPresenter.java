@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.cyveto.App;
+import net.cyveto.antichat.R;
 import net.cyveto.api.ForumApi;
 import net.cyveto.forum.CommentItem;
 import net.cyveto.forum.LikeResponse;
@@ -90,17 +91,18 @@ public class WallDetailPresenter {
     }
 
     /**
-     * likesList is always empty here, so the inner loop never runs and userLiked stays false for
-     * every comment.
+     * A comment counts as liked when the current user is among its like_users.
      */
     private void displayComments(ArrayList<CommentItem> comments, int pageCount) {
-        ArrayList<Member> likesList = new ArrayList<>();
+        ArrayList<Member> likesList;
         Boolean userLiked = false;
         CommentItem commentItem;
 
         try {
             for (int i = 0; i < comments.size(); i++) {
                 commentItem = comments.get(i);
+                likesList = (ArrayList<Member>) commentItem.likeUsers;
+                userLiked = false;
                 for (int j = 0; j < likesList.size(); j++) {
                     if (likesList.get(j).userId == currentUserId) {
                         userLiked = true;
@@ -251,18 +253,18 @@ public class WallDetailPresenter {
 
     /**
      * This is an optimistic update. The label and count change before the server answers, and the
-     * comparison relies on the literal "Like" text. The first element of getLikeInfo must be
-     * numeric, or parseInt throws.
+     * comparison relies on the like label from the string resources. The first element of
+     * getLikeInfo must be numeric, or parseInt throws.
      */
     public void toggleLike() {
 
         int intLikes = Integer.parseInt(view.getLikeInfo()[0]);
 
-        if (view.getLikeButtonText().toString().equals("Like")) {
-            view.setLikeButtonText("Unlike");
+        if (view.getLikeButtonText().toString().equals(context.getString(R.string.like))) {
+            view.setLikeButtonText(context.getString(R.string.unlike));
             intLikes++;
         } else {
-            view.setLikeButtonText("Like");
+            view.setLikeButtonText(context.getString(R.string.like));
             intLikes--;
         }
 
