@@ -310,8 +310,10 @@ public class ForumServer {
 
     private CommentItem commentItem(Request req, Comment c) {
         User author = data.users.get(c.userId);
-        return new CommentItem(c.id, c.profilePostId, c.userId, author.username, c.date, c.message,
+        CommentItem item = new CommentItem(c.id, c.profilePostId, c.userId, author.username, c.date, c.message,
                 avatar(req, author.id), c.likers.size());
+        for (int liker : c.likers) item.likeUsers.add(member(liker));
+        return item;
     }
 
     private ChatMessage chatMessage(Request req, Message m) {

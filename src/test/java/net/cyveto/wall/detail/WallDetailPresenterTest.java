@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,17 +11,13 @@ import java.util.List;
 import net.cyveto.App;
 import net.cyveto.AppTestCase;
 import net.cyveto.activities.WallJobsTest;
-import net.cyveto.api.ForumApi;
 import net.cyveto.forum.CommentItem;
 import net.cyveto.forum.LoginResponse;
-import net.cyveto.gson.GsonConverterFactory;
 import net.cyveto.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.Retrofit;
 
 public class WallDetailPresenterTest extends AppTestCase {
 
@@ -35,7 +26,7 @@ public class WallDetailPresenterTest extends AppTestCase {
         String likeInfo = "0 Likes";
         String likeButton = "Like";
         final List<Integer> positions = new ArrayList<>();
-        final List<Boolean> liked = new ArrayList<>();
+        final List<CommentItem> comments = new ArrayList<>();
         boolean notified;
 
         public void setLikeCount(int likeCount) { likeInfo = likeCount + " Likes"; }
@@ -50,7 +41,7 @@ public class WallDetailPresenterTest extends AppTestCase {
         public void setAvatar(String url) { }
         public void setLikeState(int currentUserId, boolean liked, int postUserId) { }
         public void setHeaderName(String username) { }
-        public void addComment(CommentItem commentItem) { liked.add(commentItem.isLiked()); }
+        public void addComment(CommentItem commentItem) { comments.add(commentItem); }
         public void clearComments() { }
         public void showLiked() { }
         public void showUnliked() { }
@@ -97,34 +88,23 @@ public class WallDetailPresenterTest extends AppTestCase {
         assertEquals(Arrays.asList(10, 11), screen.positions);
     }
 
-    /** The stand-in server keeps no comment likers, so one page is answered by the test's own server. */
     @Test
     public void commentsShowLikedOnlyWhenTheUserIsAmongTheirLikers() throws Exception {
-        byte[] page = ("{\"status\":1,\"data\":{\"comments\":[{\"like_users\":[{\"user_id\":3},{\"user_id\":1}]},"
-                + "{\"like_users\":[]},{\"like_users\":[{\"user_id\":3}]}]}}").getBytes(StandardCharsets.UTF_8);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        http.start();
-        Prefs.save("user_id", 1);
+        LoginResponse.LoginData alice = WallJobsTest.login("alice");
+        int postId = WallJobsTest.postWithComments(alice, 2, "liked " + System.nanoTime(), 3);
+        Prefs.save("auth_token", alice.authToken);
+        Prefs.save("user_id", alice.userId);
         Screen screen = new Screen();
-        Field api = App.class.getDeclaredField("apiService");
-        api.setAccessible(true);
-        Object forumApi = App.getApiService();
-        WallDetailPresenter presenter;
-        try {
-            api.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/")
-                    .addConverterFactory(GsonConverterFactory.create()).build().create(ForumApi.class));
-            presenter = presenter(screen, 5);
-        } finally {
-            api.set(null, forumApi);
-        }
-        presenter.loadComments(1, false);
+        presenter(screen, postId).loadComments(1, false);
         await("comments", () -> screen.notified);
-        http.stop(0);
-        assertEquals(Arrays.asList(true, false, false), screen.liked);
+        App.getApiService().wallLikeComment(alice.userId, 2, alice.authToken, postId,
+                screen.comments.get(0).getCommentId()).execute();
+
+        Screen again = new Screen();
+        presenter(again, postId).loadComments(1, false);
+        await("comments again", () -> again.notified);
+        List<Boolean> liked = new ArrayList<>();
+        for (CommentItem comment : again.comments) liked.add(comment.isLiked());
+        assertEquals(Arrays.asList(true, false, false), liked);
     }
 }
