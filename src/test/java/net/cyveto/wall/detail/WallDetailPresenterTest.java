@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.cyveto.App;
 import net.cyveto.AppTestCase;
 import net.cyveto.activities.WallJobsTest;
 import net.cyveto.forum.CommentItem;
@@ -25,6 +26,7 @@ public class WallDetailPresenterTest extends AppTestCase {
         String likeInfo = "0 Likes";
         String likeButton = "Like";
         final List<Integer> positions = new ArrayList<>();
+        final List<CommentItem> comments = new ArrayList<>();
         boolean notified;
 
         public void setLikeCount(int likeCount) { likeInfo = likeCount + " Likes"; }
@@ -39,7 +41,7 @@ public class WallDetailPresenterTest extends AppTestCase {
         public void setAvatar(String url) { }
         public void setLikeState(int currentUserId, boolean liked, int postUserId) { }
         public void setHeaderName(String username) { }
-        public void addComment(CommentItem commentItem) { }
+        public void addComment(CommentItem commentItem) { comments.add(commentItem); }
         public void clearComments() { }
         public void showLiked() { }
         public void showUnliked() { }
@@ -84,5 +86,25 @@ public class WallDetailPresenterTest extends AppTestCase {
         presenter(screen, postId).loadComments(2, false);
         await("page 2", () -> screen.notified);
         assertEquals(Arrays.asList(10, 11), screen.positions);
+    }
+
+    @Test
+    public void commentsShowLikedOnlyWhenTheUserIsAmongTheirLikers() throws Exception {
+        LoginResponse.LoginData alice = WallJobsTest.login("alice");
+        int postId = WallJobsTest.postWithComments(alice, 2, "liked " + System.nanoTime(), 3);
+        Prefs.save("auth_token", alice.authToken);
+        Prefs.save("user_id", alice.userId);
+        Screen screen = new Screen();
+        presenter(screen, postId).loadComments(1, false);
+        await("comments", () -> screen.notified);
+        App.getApiService().wallLikeComment(alice.userId, 2, alice.authToken, postId,
+                screen.comments.get(0).getCommentId()).execute();
+
+        Screen again = new Screen();
+        presenter(again, postId).loadComments(1, false);
+        await("comments again", () -> again.notified);
+        List<Boolean> liked = new ArrayList<>();
+        for (CommentItem comment : again.comments) liked.add(comment.isLiked());
+        assertEquals(Arrays.asList(true, false, false), liked);
     }
 }
