@@ -256,9 +256,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // must start with the number and a space. For example, "3 likes" gives 3.
                     int oldLikeCount = Integer.parseInt(likeCountStr.split(" ")[0]);
 
-                    // The direction is read from the button text. Only the exact text "Like"
-                    // counts as not yet liked.
-                    if (likeButton.getText().toString().equals("Like")) {
+                    // The direction is read from the button text. Only the like label counts as
+                    // not yet liked.
+                    if (likeButton.getText().toString().equals(context.getString(R.string.like))) {
                         likeButton.setText(context.getString(R.string.unlike));
                         oldLikeCount += 1;
                         currentPost.setLikeCount(oldLikeCount);
