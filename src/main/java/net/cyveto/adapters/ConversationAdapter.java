@@ -136,6 +136,8 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position is read at click time because rows shift after a prepend.
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             MessageItem conversation = conversations.get(getAdapterPosition());
             if (v.getId() == R.id.conversationListItemRootLayout) {
                 Intent intent = new Intent(v.getContext(), ChatActivity.class);

@@ -107,6 +107,8 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ForumNode forumNode = forums.get(getAdapterPosition());
             if(view.getId() == R.id.forumListItemRootLayout){
                 // A node whose type is exactly "Forum" opens its thread list; any other type opens

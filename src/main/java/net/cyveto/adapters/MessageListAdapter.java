@@ -63,6 +63,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             // The message is looked up by this holder's current position in the list. Rows added
             // or removed since binding therefore do not send the tap to the wrong message.
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ChatMessage message = messages.get(getAdapterPosition());
 
             if (view.getId() == R.id.messageListItemAvatarContainer) {

@@ -87,6 +87,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The notification is looked up by the holder's current position, so it matches the
             // row even after the list has changed.
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Notification notification = notifications.get(getAdapterPosition());
 
             if (view.getId() == R.id.notificationListItemContainer) {

@@ -103,6 +103,8 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             CommentItem comment = comments.get(getAdapterPosition());
 
             if (view.getId() == R.id.postCommentLikeButton) {

@@ -142,6 +142,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(context instanceof ThreadListActivity){
                 forumTitle = ((ThreadListActivity) context).getThreadTitle();
             }
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ThreadItem threadItem = threads.get(getAdapterPosition());
             if(v.getId() == R.id.threadListItemAvatarContainer || v.getId() == R.id.threadListItemUsername) {
                 if (userId != threadItem.getUserId()) {

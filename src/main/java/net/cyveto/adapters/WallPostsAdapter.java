@@ -282,6 +282,8 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
+            // A row being removed or not yet laid out has no position, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             WallPost post = posts.get(getAdapterPosition());
 
             // Like button
