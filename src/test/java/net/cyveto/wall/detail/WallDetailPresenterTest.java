@@ -75,36 +75,37 @@ public class WallDetailPresenterTest extends AppTestCase {
         await("refusals", () -> ShadowToast.shownToastCount() == 2);
     }
 
-    @Test
-    public void commentPositionsCountTenCommentsPerPage() throws Exception {
-        LoginResponse.LoginData alice = WallJobsTest.login("alice");
-        int postId = WallJobsTest.postWithComments(alice, 2, "paged " + System.nanoTime(), 12);
+    /** Signs alice in and gives her wall a post with that many comments. */
+    private static int alicesPost(LoginResponse.LoginData alice, int comments) throws Exception {
+        int postId = WallJobsTest.postWithComments(alice, 2, "post " + System.nanoTime(), comments);
         Prefs.save("auth_token", alice.authToken);
         Prefs.save("user_id", alice.userId);
-        Screen screen = new Screen();
+        return postId;
+    }
 
-        presenter(screen, postId).loadComments(2, false);
-        await("page 2", () -> screen.notified);
-        assertEquals(Arrays.asList(10, 11), screen.positions);
+    /** A screen on which the presenter has shown one page of the post's comments. */
+    private static Screen commentsPage(int postId, int page) throws Exception {
+        Screen screen = new Screen();
+        presenter(screen, postId).loadComments(page, false);
+        await("page " + page, () -> screen.notified);
+        return screen;
+    }
+
+    @Test
+    public void commentPositionsCountTenCommentsPerPage() throws Exception {
+        int postId = alicesPost(WallJobsTest.login("alice"), 12);
+        assertEquals(Arrays.asList(10, 11), commentsPage(postId, 2).positions);
     }
 
     @Test
     public void commentsShowLikedOnlyWhenTheUserIsAmongTheirLikers() throws Exception {
         LoginResponse.LoginData alice = WallJobsTest.login("alice");
-        int postId = WallJobsTest.postWithComments(alice, 2, "liked " + System.nanoTime(), 3);
-        Prefs.save("auth_token", alice.authToken);
-        Prefs.save("user_id", alice.userId);
-        Screen screen = new Screen();
-        presenter(screen, postId).loadComments(1, false);
-        await("comments", () -> screen.notified);
+        int postId = alicesPost(alice, 3);
         App.getApiService().wallLikeComment(alice.userId, 2, alice.authToken, postId,
-                screen.comments.get(0).getCommentId()).execute();
+                commentsPage(postId, 1).comments.get(0).getCommentId()).execute();
 
-        Screen again = new Screen();
-        presenter(again, postId).loadComments(1, false);
-        await("comments again", () -> again.notified);
         List<Boolean> liked = new ArrayList<>();
-        for (CommentItem comment : again.comments) liked.add(comment.isLiked());
+        for (CommentItem comment : commentsPage(postId, 1).comments) liked.add(comment.isLiked());
         assertEquals(Arrays.asList(true, false, false), liked);
     }
 }
