@@ -1,17 +1,17 @@
-package android.support.v7.d;
+package android.support.v7.mediarouter;
 
 /**
  * Holds integer ids for resources compiled into the application package, grouped into nested
  * classes. Each value has to match the entry the resource build wrote into the packaged resource
  * table. A hand-edited number would resolve to a different resource, or to none, at runtime.
  */
-public final class a_2 {
+public final class R {
 
     /**
      * Ids of drawable-style resources, listed in ascending numeric order. The numbering is not
      * contiguous, so a missing value between two fields does not mean that id is free to reuse.
      */
-    public static final class a_3 {
+    public static final class drawable {
         /**
          * Fields initialized with a literal are compile-time constants. The Java compiler copies
          * their value into every class that reads them. Changing a number here therefore has no
@@ -350,7 +350,7 @@ public final class a_2 {
      * separate numeric block from the drawable ids. A string id and a drawable id therefore never
      * share a number in this file.
      */
-    public static final class b_2 {
+    public static final class string {
         /**
          * Same rule as the drawable constants: literal-initialized fields are inlined into callers
          * at compile time. Callers must be recompiled for a changed value to reach them.
