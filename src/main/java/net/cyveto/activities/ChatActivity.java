@@ -41,7 +41,7 @@ public class ChatActivity extends AppCompatActivity implements ConversationView 
     private LinearLayoutManager layoutManager;
     private CircularProgressView progressView;
     private ConversationPresenter presenter;
-    private TextProcessor config;
+    private TextProcessor textProcessor;
 
     /**
      * Instantiates the presenter
@@ -66,15 +66,15 @@ public class ChatActivity extends AppCompatActivity implements ConversationView 
 
     @Override
     public String formatText(String input) {
-        // config stays null if config.xml failed to open in onCreate.
-        return config.process(input);
+        // textProcessor stays null if config.xml failed to open in onCreate.
+        return textProcessor.process(input);
     }
 
     /**
      * true shows the spinner, false removes it from layout entirely.
      */
-    public void showProgress(Boolean showClear) {
-        if (showClear) {
+    public void showProgress(Boolean visible) {
+        if (visible) {
             progressView.setVisibility(View.VISIBLE);
         } else {
             progressView.setVisibility(View.GONE);
@@ -153,9 +153,9 @@ public class ChatActivity extends AppCompatActivity implements ConversationView 
         setupScrollListener();
 
         // The asset is opened after the first load has been requested. Failure is only logged and
-        // leaves config null.
+        // leaves textProcessor null.
         try {
-            config = org.kefirsf.bb.BBProcessorFactory.getInstance().create(getResources().getAssets().open("config.xml"));
+            textProcessor = org.kefirsf.bb.BBProcessorFactory.getInstance().create(getResources().getAssets().open("config.xml"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -163,11 +163,11 @@ public class ChatActivity extends AppCompatActivity implements ConversationView 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String result = String.valueOf(messageInput.getText());
+                String messageText = String.valueOf(messageInput.getText());
 
                 // Only zero length is rejected, so whitespace-only text is sent.
-                if (result.length() != 0) {
-                    presenter.sendReply(result);
+                if (messageText.length() != 0) {
+                    presenter.sendReply(messageText);
                     // The input is cleared right after handing the text to the presenter, before
                     // any result is known.
                     messageInput.setText("");

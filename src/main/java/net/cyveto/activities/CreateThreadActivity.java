@@ -65,11 +65,11 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
     private String authToken;
 
     private CircularProgressView progressView;
-    private TextInputLayout titleLayout, contentLayout, threadLayout;
+    private TextInputLayout titleLayout, contentLayout, prefixLayout;
 
     private GridLayoutManager layoutManager;
 
-    private ForumApi session;
+    private ForumApi api;
 
     private CreateThreadPresenter presenter;
 
@@ -110,7 +110,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
      */
     @Override
     public String getPrefix() {
-        return String.valueOf(threadLayout.getEditText().getText());
+        return String.valueOf(prefixLayout.getEditText().getText());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
     @Override
     public void showPrefixError() {
-        threadLayout.setError("Field cannot be left blank");
+        prefixLayout.setError("Field cannot be left blank");
     }
 
     /**
@@ -134,7 +134,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
      */
     @Override
     public CharSequence getPrefixError() {
-        return threadLayout.getError();
+        return prefixLayout.getError();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
     @Override
     public void clearPrefixError() {
-        threadLayout.setError(null);
+        prefixLayout.setError(null);
     }
 
     /**
@@ -279,10 +279,10 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
 
         titleLayout = (TextInputLayout) findViewById(R.id.frameLayoutTitleContainer);
         contentLayout = (TextInputLayout) findViewById(R.id.frameLayoutContentContainer);
-        threadLayout = (TextInputLayout) findViewById(R.id.frameLayoutThreadContainer);
+        prefixLayout = (TextInputLayout) findViewById(R.id.frameLayoutThreadContainer);
 
         progressView = (CircularProgressView) findViewById(R.id.threadProgressView);
-        session = App.getApiService();
+        api = App.getApiService();
         userId = Prefs.getInt("user_id", 0);
         authToken = Prefs.getString("auth_token", "");
 
@@ -348,8 +348,8 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // ACTION_PICK on the external images collection is wrapped in a chooser, and its
                 // result returns with code 2.
-                Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(Intent.createChooser(getIntent, "Select File"), 2);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(Intent.createChooser(pickIntent, "Select File"), 2);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Should we show an explanation?
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -376,8 +376,8 @@ public class CreateThreadActivity extends AppCompatActivity implements CreateThr
             }
         } else if (requestCode == 4) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(Intent.createChooser(getIntent, "Select File"), 2);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(Intent.createChooser(pickIntent, "Select File"), 2);
             } else {
                 Toast.makeText(this, R.string.external_storage_write_permission_has_not_been_granted, Toast.LENGTH_SHORT).show();
             }

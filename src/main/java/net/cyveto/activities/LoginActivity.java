@@ -169,8 +169,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.loginSignUpButton:
-                Intent openSignUp = new Intent(getApplicationContext(), SignUpActivity.class);
-                startActivity(openSignUp);
+                startActivity(new Intent(getApplicationContext(), SignUpActivity.class));
                 break;
         }
     }

@@ -80,7 +80,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
      * Prefs.
      */
     private int authorId, attachmentIndex, likeCount, visitorId, postId;
-    private ForumApi session;
+    private ForumApi apiService;
 
 
     private Boolean isLiked;
@@ -90,13 +90,13 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
     }
 
     @Override
-    public void setUsername(String set) {
-        this.usernameView.setText(set);
+    public void setUsername(String username) {
+        this.usernameView.setText(username);
     }
 
     @Override
-    public void setDate(String set) {
-        this.dateView.setText(set);
+    public void setDate(String date) {
+        this.dateView.setText(date);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
         }
 
         String baseUrl = getString(R.string.base_url);
-        session = App.getApiService();
+        apiService = App.getApiService();
         authToken = Prefs.getString("auth_token", "");
         visitorId = Prefs.getInt("user_id", 0);
         // For example, with attachment_index 7 and a stored user id of 3, the query reads
@@ -273,7 +273,7 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        boolean deleted = false;
+        boolean handled = false;
 
         if (item.getTitle() == "Download Image") {
             // The same attachment URL is requested again at the image view's current width and
@@ -291,9 +291,9 @@ public class MediaViewActivity extends AppCompatActivity implements MediaViewVie
                     });
             // Returning true only for the download item marks the event as handled; any other item
             // returns false.
-            deleted = true;
+            handled = true;
         }
 
-        return deleted;
+        return handled;
     }
 }

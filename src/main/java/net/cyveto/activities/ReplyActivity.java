@@ -112,8 +112,8 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
     }
 
     private void openGallery() {
-        Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(getIntent, "Select File"), 2);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(Intent.createChooser(pickIntent, "Select File"), 2);
     }
 
     @Override

@@ -491,8 +491,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
         {
             // finish() removes this signed-out wall, so leaving the login screen does not return
             // to it.
-            Intent loginIntent = new Intent(getBaseContext(), LoginActivity.class);
-            startActivity(loginIntent);
+            startActivity(new Intent(getBaseContext(), LoginActivity.class));
             finish();
         }
 
@@ -701,8 +700,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
             case R.id.createConversationButton:
                 fabCreate.getLocationOnScreen(clickLocation);
 
-                Intent mainIntent = new Intent(App.getAppContext(), CreateConversationActivity.class);
-                startActivityForResult(mainIntent, 3);
+                startActivityForResult(new Intent(App.getAppContext(), CreateConversationActivity.class), 3);
 
                 break;
         }
@@ -810,9 +808,9 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     public void openCyveToWebsite(View view)
     {
         String url = getString(R.string.cyveto_link);
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
     }
 
     /**
@@ -829,8 +827,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(View view)
                     {
-                        Intent loginIntent = new Intent(getBaseContext(), LoginActivity.class);
-                        startActivity(loginIntent);
+                        startActivity(new Intent(getBaseContext(), LoginActivity.class));
                     }
                 })
                 .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))

@@ -55,7 +55,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
     private RecyclerView commentsList;
     private EditText replyInput;
 
-    private ForumApi appComponent;
+    private ForumApi apiService;
     private String authToken;
     private int userId;
 
@@ -112,9 +112,9 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
      * postLiked true shows unlike.
      */
     @Override
-    public void setLikeState(int conversationUserId, boolean postLiked, int currentUserId)
+    public void setLikeState(int currentUserId, boolean postLiked, int postUserId)
     {
-        if (currentUserId == conversationUserId)
+        if (postUserId == currentUserId)
         {
             likeButton.setVisibility(View.INVISIBLE);
         } else
@@ -350,7 +350,7 @@ public class WallPostDetailActivity extends AppCompatActivity implements SwipeRe
             replyInput.clearFocus();
         }
 
-        appComponent = App.getApiService();
+        apiService = App.getApiService();
 
         usernameView = findViewById(R.id.postDetailUsernameContainer);
         dateView = findViewById(R.id.postDetailDateContainer);

@@ -76,8 +76,7 @@ public class WebBrowserActivity extends AppCompatActivity
         if (link == null)
         {
             // For example, with node_id 42 the loaded URL is the link_forum string followed by 42.
-            String forumLink = getString(R.string.link_forum) + Integer.toString(nodeId);
-            webView.loadUrl(forumLink);
+            webView.loadUrl(getString(R.string.link_forum) + Integer.toString(nodeId));
         } else
         {
             webView.loadUrl(link);
