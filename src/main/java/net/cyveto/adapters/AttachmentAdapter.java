@@ -36,9 +36,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         // No parent is passed, so the layout_ attributes on the layout root are not applied.
         View view = inflater.inflate(R.layout.attachment_list, null);
 
-        AttachmentViewHolder viewHolder = new AttachmentViewHolder(view);
-
-        return viewHolder;
+        return new AttachmentViewHolder(view);
     }
 
     @Override
@@ -55,8 +53,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createAttachmentViewHolder(parent, viewType);
-        return holder;
+        return createAttachmentViewHolder(parent, viewType);
     }
 
     public class AttachmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

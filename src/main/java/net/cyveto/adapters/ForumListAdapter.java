@@ -35,15 +35,15 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public int getGroupChildrenCount(int i) {
+    public int getGroupChildrenCount(int groupPosition) {
         // Every group title must have an entry in childrenMap. A missing key makes this throw a
         // NullPointerException.
-        return childrenMap.get(groups.get(i)).size();
+        return childrenMap.get(groups.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String headerTitle = (String) getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        String headerTitle = (String) getGroup(groupPosition);
 
         // A recycled view is reused, and a new one is inflated only when none is given.
         if (view == null) {
@@ -89,7 +89,7 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public View getGroupChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final ForumNode node = (ForumNode) getChild(groupPosition, childPosition);
 
 
@@ -124,7 +124,7 @@ public class ForumListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -49,8 +49,8 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ForumListHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ForumListHolder) viewHolder, position);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
     }
 
-    public void bindItem(ForumListHolder forumListHolder, int i) {
-        ForumNode node = forums.get(i);
+    public void bindItem(ForumListHolder forumListHolder, int position) {
+        ForumNode node = forums.get(position);
         forumListHolder.titleView.setText(node.getTitle());
         //because date may be null
         if(node.getDate() != null){
@@ -74,7 +74,7 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // Only the first row gets the white separator; each rebind sets the color again, because
         // holders are recycled.
-        if(i == 0){
+        if(position == 0){
             forumListHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
         } else {
             forumListHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
@@ -83,8 +83,8 @@ public class ForumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
     class ForumListHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -41,9 +41,7 @@ public class ImageAdapter extends RecyclerView.Adapter{
 
         View view = inflater.inflate(R.layout.image_list_item, parent, false);
 
-        ImageViewHolder viewHolder = new ImageViewHolder(view);
-
-        return viewHolder;
+        return new ImageViewHolder(view);
     }
 
     @Override
@@ -63,8 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createImageViewHolder(parent, viewType);
-        return holder;
+        return createImageViewHolder(parent, viewType);
     }
 
 

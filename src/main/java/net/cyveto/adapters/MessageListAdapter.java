@@ -108,13 +108,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage message = messages.get(position);
-        String m = message.getMessage();
+        String messageText = message.getMessage();
 
         // The type must match getItemViewType, because onCreateViewHolder chose the holder class
         // from it. A mismatch makes the cast below throw ClassCastException.
         if (holder.getItemViewType() == 0) {
             RightMessageViewHolder rightMessageViewHolder = (RightMessageViewHolder) holder;
-            rightMessageViewHolder.messageView.setText(Html.fromHtml(m));
+            rightMessageViewHolder.messageView.setText(Html.fromHtml(messageText));
             rightMessageViewHolder.timeView.setText(message.getTime());
 
             Glide.with(context).load(message.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(rightMessageViewHolder.avatarView);
@@ -123,7 +123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Linkify.addLinks(rightMessageViewHolder.messageView, Linkify.WEB_URLS);
         } else {
             LeftMessageViewHolder leftMessageViewHolder = (LeftMessageViewHolder) holder;
-            leftMessageViewHolder.messageView.setText(Html.fromHtml(m));
+            leftMessageViewHolder.messageView.setText(Html.fromHtml(messageText));
             leftMessageViewHolder.timeView.setText(message.getTime());
 
             Glide.with(context).load(message.getAvatarUrl()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(leftMessageViewHolder.avatarView);

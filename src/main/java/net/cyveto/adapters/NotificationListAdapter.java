@@ -93,18 +93,18 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
 
             if (view.getId() == R.id.notificationListItemContainer) {
                 if (notification.getContentType().equals("profile_post")) {
-                    JSONObject obj = notification.getContent();
+                    JSONObject content = notification.getContent();
                     Intent intent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                     // If a JSON key is missing, getInt or getString throws and the remaining
                     // extras are skipped. The activity still starts below, with only the extras
                     // set before the failure.
                     try {
-                        intent.putExtra("user_id", obj.getInt("user_id"));
-                        intent.putExtra("profile_post_id", obj.getInt("profile_post_id"));
-                        intent.putExtra("username", obj.getString("username"));
-                        intent.putExtra("message", obj.getString("message"));
-                        intent.putExtra("like_count", obj.getInt("likes"));
-                        intent.putExtra("post_date", DateFormatter.format(obj.getLong("post_date")));
+                        intent.putExtra("user_id", content.getInt("user_id"));
+                        intent.putExtra("profile_post_id", content.getInt("profile_post_id"));
+                        intent.putExtra("username", content.getString("username"));
+                        intent.putExtra("message", content.getString("message"));
+                        intent.putExtra("like_count", content.getInt("likes"));
+                        intent.putExtra("post_date", DateFormatter.format(content.getLong("post_date")));
                         intent.putExtra("post_user_avatar", notification.getAvatarUrl());
                         intent.putExtra("post_liked", false);
                         intent.putExtra("focus_reply", false);
@@ -113,12 +113,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                     }
                     view.getContext().startActivity(intent);
                 } else if (notification.getContentType().equals("profile_post_comment")) {
-                    JSONObject obj = notification.getContent();
+                    JSONObject content = notification.getContent();
                     Intent intent = new Intent(App.getAppContext(), WallPostDetailActivity.class);
                     try {
                         // For a comment notification the wall post data sits inside the nested
                         // "profilePost" object, not at the top level of the content.
-                        JSONObject post = obj.getJSONObject("profilePost");
+                        JSONObject post = content.getJSONObject("profilePost");
                         intent.putExtra("user_id", post.getInt("user_id"));
                         intent.putExtra("profile_post_id", post.getInt("profile_post_id"));
                         intent.putExtra("username", post.getString("username"));
@@ -133,15 +133,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                     }
                     view.getContext().startActivity(intent);
                 } else if (notification.getContentType().equals("post")) {
-                    JSONObject obj = notification.getContent();
+                    JSONObject content = notification.getContent();
                     Intent intent = new Intent(App.getAppContext(), PostListActivity.class);
                     try {
-                        intent.putExtra("thread_id", obj.getInt("thread_id"));
-                        intent.putExtra("thread_title", obj.getString("title"));
-                        intent.putExtra("forum_title", obj.getString("node_title"));
+                        intent.putExtra("thread_id", content.getInt("thread_id"));
+                        intent.putExtra("thread_title", content.getString("title"));
+                        intent.putExtra("forum_title", content.getString("node_title"));
                         // The post id is passed as load_content_id so the thread opens at that
                         // post.
-                        intent.putExtra("load_content_id", obj.getInt("post_id"));
+                        intent.putExtra("load_content_id", content.getInt("post_id"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,12 +158,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        bindViewHolder((NotificationViewHolder)h, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((NotificationViewHolder)holder, position);
     }
 
-    public void bindViewHolder(NotificationViewHolder viewHolder, int i) {
-        Notification notification = notifications.get(i);
+    public void bindViewHolder(NotificationViewHolder viewHolder, int position) {
+        Notification notification = notifications.get(position);
 
         String message = notification.getMessage();
         viewHolder.messageView.setText(message);
@@ -174,7 +174,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
         // The first row gets a white separator and every later row the normal separator colour.
         // This is set on every bind, because recycled views still hold the colour from their last
         // use.
-        if (i == 0)
+        if (position == 0)
             viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
         else
             viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
@@ -185,7 +185,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 }

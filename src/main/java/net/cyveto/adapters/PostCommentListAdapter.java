@@ -65,8 +65,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CommentViewHolder viewHolder = (CommentViewHolder) holder;
-        bindViewHolder(viewHolder, position);
+        bindViewHolder((CommentViewHolder) holder, position);
     }
 
     /**
@@ -144,11 +143,11 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
     }
 
     private void toggleCommentLike(CommentItem comment) {
-        int wallOwner = comment.getUserId();
+        int commentAuthorId = comment.getUserId();
         int profilePostId = comment.getProfilePostId();
         int commentId = comment.getCommentId();
 
-        apiService.wallLikeComment(currentUserId, wallOwner, authToken, profilePostId, commentId).enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.wallLikeComment(currentUserId, commentAuthorId, authToken, profilePostId, commentId).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // A successful HTTP reply still carries its own status field. Only status 1 counts
@@ -196,14 +195,14 @@ public class PostCommentListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
-    public void bindViewHolder(CommentViewHolder viewHolder, int i) {
-        CommentItem comment = comments.get(i);
+    public void bindViewHolder(CommentViewHolder viewHolder, int position) {
+        CommentItem comment = comments.get(position);
 
-        if (i == 0) {
+        if (position == 0) {
             viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
         } else {
             viewHolder.separator.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));

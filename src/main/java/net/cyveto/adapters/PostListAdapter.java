@@ -76,8 +76,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The API service, auth token and user id are read once, here, and every later bind and click
      * uses them.
      */
-    public PostListAdapter(List<Post> threads, Context context, int postsPerPage, Activity activity) {
-        this.posts = threads;
+    public PostListAdapter(List<Post> posts, Context context, int postsPerPage, Activity activity) {
+        this.posts = posts;
         this.context = context;
         this.postsPerPage = postsPerPage;
 
@@ -93,23 +93,23 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Clears the target view first, then turns the post HTML into styled text. Each QuoteSpan is
      * swapped for a RoundedQuoteSpan over the same range with the same flags.
      */
-    private SpannableString formatMessage(String originalMessage, PostViewHolder viewHolder, int text_always_visible) {
+    private SpannableString formatMessage(String originalMessage, PostViewHolder viewHolder, int authorUserId) {
         viewHolder.message.setTextColor(context.getResources().getColor(R.color.black));
         viewHolder.message.setText("");
-        SpannableStringBuilder str = new SpannableStringBuilder(originalMessage);
-        Spanned sp = null;
+        SpannableStringBuilder messageBuilder = new SpannableStringBuilder(originalMessage);
+        Spanned spanned = null;
 
         HtmlImageGetter imageGetter = new HtmlImageGetter(context, viewHolder.message);
         // The overload with a flags argument is used from Android N on. Older versions get the
         // overload without flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            sp = Html.fromHtml(str.toString(), Html.FROM_HTML_MODE_LEGACY, imageGetter, new QuoteTagHandler(context));
+            spanned = Html.fromHtml(messageBuilder.toString(), Html.FROM_HTML_MODE_LEGACY, imageGetter, new QuoteTagHandler(context));
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            sp = Html.fromHtml(str.toString(), imageGetter, new QuoteTagHandler(context));
+            spanned = Html.fromHtml(messageBuilder.toString(), imageGetter, new QuoteTagHandler(context));
         }
 
-        SpannableString spannableString = new SpannableString(sp);
-        QuoteSpan[] quotes = spannableString.getSpans(0, str.length(), QuoteSpan.class);
+        SpannableString spannableString = new SpannableString(spanned);
+        QuoteSpan[] quotes = spannableString.getSpans(0, messageBuilder.length(), QuoteSpan.class);
         for (QuoteSpan quote : quotes) {
             int start = spannableString.getSpanStart(quote);
             int end = spannableString.getSpanEnd(quote);
@@ -180,13 +180,13 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Reads the stored ignore list on every call and scans it in order for the id.
      */
-    private boolean isIgnored(int md5UserId) {
+    private boolean isIgnored(int userIdToCheck) {
         boolean found = false;
 
         ArrayList<Integer> ignoredList = Prefs.getIntegerList(context.getString(R.string.IGNORED_LIST), context);
 
         for(int i = 0; i < ignoredList.size(); i++) {
-            if(md5UserId == ignoredList.get(i)) {
+            if(userIdToCheck == ignoredList.get(i)) {
                 found = true;
                 break;
             }
@@ -254,34 +254,34 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String likeCountStr = likeCount.getText().toString();
                     // Takes the leading number of the count text, so the post_likes_count text
                     // must start with the number and a space. For example, "3 likes" gives 3.
-                    int oldLikeCount = Integer.parseInt(likeCountStr.split(" ")[0]);
+                    int likeCountValue = Integer.parseInt(likeCountStr.split(" ")[0]);
 
                     // The direction is read from the button text. Only the like label counts as
                     // not yet liked.
                     if (likeButton.getText().toString().equals(context.getString(R.string.like))) {
                         likeButton.setText(context.getString(R.string.unlike));
-                        oldLikeCount += 1;
-                        currentPost.setLikeCount(oldLikeCount);
-                        likeCount.setText(context.getResources().getString(R.string.post_likes_count, oldLikeCount));
+                        likeCountValue += 1;
+                        currentPost.setLikeCount(likeCountValue);
+                        likeCount.setText(context.getResources().getString(R.string.post_likes_count, likeCountValue));
                         likeCount.setVisibility(View.VISIBLE);
                         currentPost.setLiked(true);
                     } else {
                         likeButton.setText(context.getString(R.string.like));
 
-                        oldLikeCount -= 1;
-                        currentPost.setLikeCount(oldLikeCount);
+                        likeCountValue -= 1;
+                        currentPost.setLikeCount(likeCountValue);
                         // This follows the same rule as onBindViewHolder: a zero count is not
                         // shown.
-                        if (oldLikeCount == 0) {
+                        if (likeCountValue == 0) {
                             //View.INVISIBLE: this view is invisible, but it still takes up space for layout purposes.
                             likeCount.setVisibility(View.INVISIBLE);
                         }
 
-                        likeCount.setText(context.getResources().getString(R.string.post_likes_count, oldLikeCount));
+                        likeCount.setText(context.getResources().getString(R.string.post_likes_count, likeCountValue));
                         currentPost.setLiked(false);
                     }
 
-                    currentPost.setLikeCount(oldLikeCount);
+                    currentPost.setLikeCount(likeCountValue);
                     // The request is sent after the local update. A failed request does not
                     // restore the old count or button text.
                     likePost(currentPost);
@@ -398,8 +398,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 for (int i = 0; i < attachments.size(); i++) {
                     Attachment attachment = attachments.get(i);
-                    PostImage pi = new PostImage(post, attachment.getIndex(), attachments.get(i).getUrl(), attachment);
-                    imageItems.add(pi);
+                    PostImage postImage = new PostImage(post, attachment.getIndex(), attachments.get(i).getUrl(), attachment);
+                    imageItems.add(postImage);
                     adapter.notifyDataSetChanged();
                 }
             }

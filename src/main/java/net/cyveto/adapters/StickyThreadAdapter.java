@@ -63,10 +63,10 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // header id: 0 for the forum rows, 1 for the thread rows
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
         // Assumes the forum rows fill the first forums.size() positions, e.g. with 3 forums,
         // positions 0 to 2 get header 0 and position 3 onward gets header 1.
-        return i < forums.size() ? 0 : 1;
+        return position < forums.size() ? 0 : 1;
     }
 
     @Override
@@ -102,11 +102,11 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The holder's view type decides the cast below; it must match getItemViewType for the
         // same item, or the casts throw ClassCastException.
         if(viewHolder.getItemViewType() == 0){
-            ForumNode node = (ForumNode) items.get(i);
+            ForumNode node = (ForumNode) items.get(position);
             ForumRowHolder forumRowHolder = (ForumRowHolder) viewHolder;
             forumRowHolder.titleView.setText(node.getTitle());
             if(node.getDate() != null){
@@ -117,13 +117,13 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Only position 0 gets the white separator; every other row gets the normal separator
             // color.
-            if(i == 0){
+            if(position == 0){
                 forumRowHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
             } else {
                 forumRowHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
             }
         } else {
-            ThreadItem threadItem = (ThreadItem) items.get(i);
+            ThreadItem threadItem = (ThreadItem) items.get(position);
             ThreadRowHolder threadRowHolder = (ThreadRowHolder) viewHolder;
             threadRowHolder.titleView.setText(threadItem.getTitle());
             if(threadItem.getPrefix() != null && threadItem.getPrefix().length() > 0) {
@@ -142,7 +142,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 threadRowHolder.rootLayout.performClick();
             } else {
                 Glide.with(context).load(threadItem.getAvatar()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(threadRowHolder.avatarView);
-                if (i == 0) {
+                if (position == 0) {
                     threadRowHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
                 } else {
                     threadRowHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
@@ -163,8 +163,8 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * At position 0 the header reads as sub-forums only when there are forums; with no forums the
      * list starts with threads and gets the threads header.
      */
-    public void bindHeader(StickyHeaderHolder headerHolder, int i) {
-        if(i == 0){//first position
+    public void bindHeader(StickyHeaderHolder headerHolder, int position) {
+        if(position == 0){//first position
             if(forums.size() != 0){
                 headerHolder.headerTitle.setText(context.getText(R.string.subforums_sticky_header));
             } else {
@@ -188,10 +188,10 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // Any view type other than 0 inflates a thread row.
-        if(i == 0){
+        if(viewType == 0){
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_forum_list, viewGroup, false);
             viewHolder = new ForumRowHolder(view);
         } else {
@@ -205,8 +205,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Inflates with the adapter's context rather than the parent's, so the header takes the
         // theme of the context that was passed in.
         View view = LayoutInflater.from(context).inflate(R.layout.item_header, parent, false);
-        StickyHeaderHolder stickyHeaderHolder = new StickyHeaderHolder(view);
-        return stickyHeaderHolder;
+        return new StickyHeaderHolder(view);
     }
 
     private class ThreadRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

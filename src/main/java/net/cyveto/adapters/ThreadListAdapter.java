@@ -40,9 +40,9 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private int userId;
 
-    public ThreadListAdapter(List<ThreadItem> thread, Context mContext) {
-        this.threads = thread;
-        this.context = mContext;
+    public ThreadListAdapter(List<ThreadItem> threads, Context context) {
+        this.threads = threads;
+        this.context = context;
         userId = Prefs.getInt("user_id", 0);
     }
 
@@ -60,21 +60,21 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ThreadListHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ThreadListHolder) viewHolder, position);
     }
 
     /**
      * Swaps the list and the context without notifying the RecyclerView, so the caller must call a
      * notify method or the shown rows stay out of date.
      */
-    public void updateData(List<ThreadItem> thread, Context mContext){
-        this.threads = thread;
-        this.context = mContext;
+    public void updateData(List<ThreadItem> threads, Context context){
+        this.threads = threads;
+        this.context = context;
     }
 
-    public void bindItem(ThreadListHolder threadListHolder, int i) {
-        ThreadItem threadItem = threads.get(i);
+    public void bindItem(ThreadListHolder threadListHolder, int position) {
+        ThreadItem threadItem = threads.get(position);
             threadListHolder.titleView.setText(threadItem.getTitle());
             // A prefix that is null or empty hides its view. Visibility is set in both branches,
             // so a recycled holder never keeps an earlier row's prefix.
@@ -92,7 +92,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(context).load(threadItem.getAvatar()).placeholder(R.color.avatarHolderDefaultColor).dontAnimate().into(threadListHolder.avatarView);
             // Only the first row gets the white separator; the color is set again on every bind,
             // because holders are recycled.
-            if (i == 0) {
+            if (position == 0) {
                 threadListHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorWhite));
             } else {
                 threadListHolder.separatorView.setBackgroundColor(context.getResources().getColor(R.color.listItemSeparatorColor));
@@ -100,8 +100,8 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
 

@@ -106,13 +106,13 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
      * Updates the list of posts and the context
      *
      * @param posts Arraylist of posts
-     * @param c     Context
+     * @param context Context
      */
-    public void updatePosts(List<WallPost> posts, Context c) {
+    public void updatePosts(List<WallPost> posts, Context context) {
         // Only the list and context references are swapped. Callers must notify the adapter
         // themselves, because nothing here triggers a redraw.
         this.posts = posts;
-        this.context = c;
+        this.context = context;
     }
 
     /**
@@ -228,15 +228,13 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
          * @param post WallPost object
          */
         private void sendLikeRequest(final WallPost post) {
-            // This local shadows the field. It holds the post author's id, while the field holds
-            // the logged-in user's id.
-            int userId = post.getUserId();
+            int authorUserId = post.getUserId();
             int profilePostId = post.getProfilePostId();
 
             // The arguments are: logged-in user, post author, token, post id.
-            Call<LikeResponse> result = apiService.wallLikePost(WallPostsAdapter.this.userId, userId, authToken, profilePostId);
+            Call<LikeResponse> likeCall = apiService.wallLikePost(userId, authorUserId, authToken, profilePostId);
 
-            result.enqueue(new Callback<LikeResponse>() {
+            likeCall.enqueue(new Callback<LikeResponse>() {
 
                 @Override
                 public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
@@ -291,8 +289,8 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 // The count comes from the first space-separated token of the shown text. The
                 // post_likes_count string must therefore begin with the number, e.g. "3 likes"
                 // gives 3. Any other leading token throws NumberFormatException.
-                String str = likeCount.getText().toString().split(" ")[0];
-                int likeCountValue = Integer.parseInt(str);
+                String likeCountText = likeCount.getText().toString().split(" ")[0];
+                int likeCountValue = Integer.parseInt(likeCountText);
 
                 // The toggle direction depends on the button text matching the like label. Any
                 // other text is handled as an unlike.
@@ -357,15 +355,15 @@ public class WallPostsAdapter extends RecyclerView.Adapter {
                 intent.putExtra("focus_reply", false);
                 intent.putExtra("post_position", getAdapterPosition());
 
-                Pair<View, String> p1 = Pair.create((View) avatar, "wallProfileAvatar");
-                Pair<View, String> p2 = Pair.create((View) username, "wallProfileUsername");
+                Pair<View, String> avatarPair = Pair.create((View) avatar, "wallProfileAvatar");
+                Pair<View, String> usernamePair = Pair.create((View) username, "wallProfileUsername");
 
                 // The cast follows isOwnWall, so the context type must match that flag or a
                 // ClassCastException is thrown.
                 if (isOwnWall) {
-                    activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((WallActivity) context, p1, p2);
+                    activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((WallActivity) context, avatarPair, usernamePair);
                 } else {
-                    activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((OtherUsersWallActivity) context, p1, p2);
+                    activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((OtherUsersWallActivity) context, avatarPair, usernamePair);
                 }
 
                 // Only the own-wall path passes the shared-element transition bundle. The
