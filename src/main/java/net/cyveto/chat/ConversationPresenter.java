@@ -87,10 +87,10 @@ public class ConversationPresenter {
                     view.hideLoading();
                     // An error body is expected as JSON of the form {"error":{"message":...}};
                     // anything else gets the general fetching error.
-                    JSONObject obj = null;
+                    JSONObject errorJson = null;
                     try {
-                        obj = new JSONObject(response.errorBody().string());
-                        String errorMessage = obj.getJSONObject("error").getString("message");
+                        errorJson = new JSONObject(response.errorBody().string());
+                        String errorMessage = errorJson.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -140,10 +140,10 @@ public class ConversationPresenter {
             @Override
             public void onResponse(Call<ConversationReplyResponse> call, Response<ConversationReplyResponse> response) {
                 if (response.isSuccessful()) {
-                    ConversationReplyResponse r = response.body();
-                    assert r != null;
-                    if (r.status == 1) {
-                        ChatMessage reply = r.message;
+                    ConversationReplyResponse replyResponse = response.body();
+                    assert replyResponse != null;
+                    if (replyResponse.status == 1) {
+                        ChatMessage reply = replyResponse.message;
 
                         reply.setBody(view.formatText(reply.getBody()));
 
@@ -152,10 +152,10 @@ public class ConversationPresenter {
                         Toast.makeText(context, R.string.error_sending_reply_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    JSONObject obj = null;
+                    JSONObject errorJson = null;
                     try {
-                        obj = new JSONObject(response.errorBody().string());
-                        String errorMessage = obj.getJSONObject("error").getString("message");
+                        errorJson = new JSONObject(response.errorBody().string());
+                        String errorMessage = errorJson.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();

@@ -50,10 +50,10 @@ public class CreateConversationPresenter {
             @Override
             public void onResponse(Call<ConversationCreateResponse> call, Response<ConversationCreateResponse> response) {
                 if (response.isSuccessful()) {
-                    ConversationCreateResponse r = response.body();
-                    assert r != null;
-                    if (r.status == 1) {
-                        ConversationCreateResponse.Data data = r.data;
+                    ConversationCreateResponse createResponse = response.body();
+                    assert createResponse != null;
+                    if (createResponse.status == 1) {
+                        ConversationCreateResponse.Data data = createResponse.data;
                         Toast.makeText(context, R.string.conversation_successfully_created, Toast.LENGTH_SHORT).show();
 
                         // The loading indicator is shown and hidden at once, so it is never
@@ -81,10 +81,10 @@ public class CreateConversationPresenter {
                         Toast.makeText(context, R.string.error_creating_conversation, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    JSONObject obj = null;
+                    JSONObject errorJson = null;
                     try {
-                        obj = new JSONObject(response.errorBody().string());
-                        String errorMessage = obj.getJSONObject("error").getString("message");
+                        errorJson = new JSONObject(response.errorBody().string());
+                        String errorMessage = errorJson.getJSONObject("error").getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();

@@ -54,10 +54,10 @@ public class LoginPresenter {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 if(response.isSuccessful()) {
-                    LoginResponse object = response.body();
-                    assert object != null;
-                    if(object.status == 1) {
-                        LoginResponse.LoginData data = object.data;
+                    LoginResponse loginResponse = response.body();
+                    assert loginResponse != null;
+                    if(loginResponse.status == 1) {
+                        LoginResponse.LoginData data = loginResponse.data;
                         Toast.makeText(context, R.string.user_successfully_logged_in, Toast.LENGTH_SHORT).show();
                         // Store the user details in shared prefs
                         Prefs.save("user_id", data.userId);
@@ -79,10 +79,10 @@ public class LoginPresenter {
                         view.enableLoginButton();
                     }
                 } else {
-                    JSONObject jObj;
+                    JSONObject errorJson;
                     try {
-                        jObj = new JSONObject(response.errorBody().string());
-                        JSONObject error = jObj.getJSONObject("error");
+                        errorJson = new JSONObject(response.errorBody().string());
+                        JSONObject error = errorJson.getJSONObject("error");
                         String errorMessage = error.getString("message");
                         if (error.has("link")) {
                             view.showLoginResult(error);

@@ -13,7 +13,7 @@ public interface LoginView {
     /**
      * Receives the error object of a refused login that carries a link.
      */
-    void showLoginResult(JSONObject response);
+    void showLoginResult(JSONObject error);
 
     void showUsernameError();
 

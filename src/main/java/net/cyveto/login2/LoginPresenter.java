@@ -66,18 +66,18 @@ public class LoginPresenter {
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
 
                             if (response.isSuccessful()) {
-                                LoginResponse myresponse = response.body();
+                                LoginResponse loginResponse = response.body();
                                 // Assertions are normally off on Android, so a null body would
                                 // fail on the next line rather than here.
-                                assert myresponse != null;
+                                assert loginResponse != null;
 
                                 // Only status 1 counts as a successful login; any other status
                                 // reaches showLoginError.
-                                if (myresponse.status==1) {
+                                if (loginResponse.status==1) {
                                     // The view clears the session before the fresh profile counts
                                     // are written, so those new values are kept.
                                     view.clearSession();
-                                    LoginResponse.LoginData loginData = myresponse.getData();
+                                    LoginResponse.LoginData loginData = loginResponse.getData();
 
                                     Prefs.save("avatar",loginData.avatar);
                                     Prefs.save("followerCount",loginData.followerCount);
@@ -89,9 +89,7 @@ public class LoginPresenter {
                                     // so readers must use the same string resource.
                                     Prefs.saveList(loginData.ignoredList,context.getString(R.string.IGNORED_LIST),context);
 
-                                    String first_screen = context.getString(R.string.first_screen);
-
-                                    view.showScreen(first_screen);
+                                    view.showScreen(context.getString(R.string.first_screen));
                                 } else {
                                     view.showLoginError();
                                 }
@@ -101,8 +99,8 @@ public class LoginPresenter {
                                     // like {"error":{"message":...}}; if parsing fails, the
                                     // stack trace is printed and the view shows the login error
                                     // without the toast.
-                                    JSONObject error = new JSONObject(response.errorBody().string());
-                                    String errorMessage = error.getJSONObject("error").getString("message");
+                                    JSONObject errorJson = new JSONObject(response.errorBody().string());
+                                    String errorMessage = errorJson.getJSONObject("error").getString("message");
                                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                                     view.showLoginError();
                                 } catch (JSONException | IOException e) {
@@ -175,7 +173,7 @@ public class LoginPresenter {
                             nIntent.putExtra("like_count", Integer.parseInt(extras.getString("likes")));
                             // post_date is parsed as a long before formatting, so it must be a
                             // whole-number string.
-                            nIntent.putExtra("post_date", DateFormatter.format(Long.valueOf(Long.parseLong(extras.getString("post_date")))));
+                            nIntent.putExtra("post_date", DateFormatter.format(Long.parseLong(extras.getString("post_date"))));
                             nIntent.putExtra("post_user_avatar",extras.getString("avatar") );
                             nIntent.putExtra("post_liked", false);
                             nIntent.putExtra("focus_reply", false);
@@ -192,7 +190,7 @@ public class LoginPresenter {
                             nIntent.putExtra("username",extras.getString("username"));
                             nIntent.putExtra("message",extras.getString("message"));
                             nIntent.putExtra("like_count", Integer.parseInt(extras.getString("likes_count")));
-                            nIntent.putExtra("post_date", DateFormatter.format(Long.valueOf(Long.parseLong(extras.getString("post_date")))));
+                            nIntent.putExtra("post_date", DateFormatter.format(Long.parseLong(extras.getString("post_date"))));
                             nIntent.putExtra("post_user_avatar", extras.getString("avatar"));
                             nIntent.putExtra("post_liked", false);
                             nIntent.putExtra("focus_reply", false);

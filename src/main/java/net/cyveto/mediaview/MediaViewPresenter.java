@@ -115,10 +115,10 @@ public class MediaViewPresenter {
             @Override
             public void onResponse(Call<LikeResponse2> call, Response<LikeResponse2> response) {
                 if(response.isSuccessful()) {
-                    LikeResponse2 object = response.body();
-                    assert object != null;
-                    if(object.status == 1) {
-                        if(object.data.liked)
+                    LikeResponse2 likeResponse = response.body();
+                    assert likeResponse != null;
+                    if(likeResponse.status == 1) {
+                        if(likeResponse.data.liked)
                         {
                             Toast.makeText(App.getAppContext(), R.string.post_liked, Toast.LENGTH_SHORT).show();
                         }
@@ -132,10 +132,10 @@ public class MediaViewPresenter {
                         Toast.makeText(context, R.string.error_liking_post_please_try_again_after_sometime, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    JSONObject jObj;
+                    JSONObject errorJson;
                     try {
-                        jObj = new JSONObject(response.errorBody().string());
-                        JSONObject error = jObj.getJSONObject("error");
+                        errorJson = new JSONObject(response.errorBody().string());
+                        JSONObject error = errorJson.getJSONObject("error");
                         String errorMessage = error.getString("message");
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     } catch (JSONException | IOException e) {
