@@ -10,7 +10,7 @@ public interface PostListView {
     /**
      * Receives the post total modulo 20.
      */
-    void setRemainingPosts(int adInterval);
+    void setRemainingPosts(int remainingPosts);
 
     void setQuoteText(String quoteText);
 

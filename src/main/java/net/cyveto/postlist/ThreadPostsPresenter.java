@@ -70,7 +70,7 @@ public class ThreadPostsPresenter {
      * Becomes true once the first post newer than threadReadDate has triggered a refresh. It is
      * never reset, so later pages do not refresh again.
      */
-    private boolean reachedEnd = false;
+    private boolean reachedUnread = false;
 
     public ThreadPostsPresenter(PostListView view, Context context) {
         this.view = view;
@@ -130,8 +130,8 @@ public class ThreadPostsPresenter {
                             ArrayList<Member> likers = (ArrayList<Member>) post.likes;
                             // A post counts as liked when the current userId appears among its
                             // likers. An empty list leaves it unliked.
-                            for (int likerId = 0; likerId < likers.size(); likerId++) {
-                                if (likers.get(likerId).userId == userId) {
+                            for (int j = 0; j < likers.size(); j++) {
+                                if (likers.get(j).userId == userId) {
                                     isLiked = true;
                                     break;
                                 }
@@ -191,11 +191,11 @@ public class ThreadPostsPresenter {
     }
 
     /**
-     * Loads the numbered page. The progress indicator is shown only when scrollToPostId is true,
-     * but it is hidden on every response. scrollToPostId must not be null, because it is unboxed.
+     * Loads the numbered page. The progress indicator is shown only when showProgress is true,
+     * but it is hidden on every response. showProgress must not be null, because it is unboxed.
      */
-    public void loadPostPage(int pageNum, final Boolean scrollToPostId, final Boolean refreshList) {
-        if(scrollToPostId) view.showProgress();
+    public void loadPostPage(int pageNum, final Boolean showProgress, final Boolean refreshList) {
+        if(showProgress) view.showProgress();
         api.threadView(userId, threadId, authToken, postsPerPage, pageNum).enqueue(new Callback<ThreadResponse>() {
             @Override
             public void onResponse(Call<ThreadResponse> call, Response<ThreadResponse> response) {
@@ -230,8 +230,8 @@ public class ThreadPostsPresenter {
                             ArrayList<Attachment> attachments = (ArrayList<Attachment>) post.attachments;
                             boolean isLiked = false;
                             ArrayList<Member> likers = (ArrayList<Member>) post.likes;
-                            for (int likerId = 0; likerId < likers.size(); likerId++) {
-                                if (likers.get(likerId).userId == userId) {
+                            for (int j = 0; j < likers.size(); j++) {
+                                if (likers.get(j).userId == userId) {
                                     isLiked = true;
                                     break;
                                 }
@@ -252,8 +252,8 @@ public class ThreadPostsPresenter {
                                         view.refreshList();
                                     }
                                 }
-                                else if(threadReadDate < post.date && !reachedEnd){
-                                    reachedEnd = true;
+                                else if(threadReadDate < post.date && !reachedUnread){
+                                    reachedUnread = true;
                                     view.refreshList();
                                 }
                             }

@@ -190,13 +190,13 @@ public class CreateThreadPresenter {
                             Toast.makeText(context, R.string.error_creating_thread, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        JSONObject obj = null;
+                        JSONObject errorJson = null;
                         try {
-                            obj = new JSONObject(response.errorBody().string());
+                            errorJson = new JSONObject(response.errorBody().string());
 
                             Log.d(logTag, response.toString());
 
-                            String errorMessage = obj.getJSONObject("error").getString("message");
+                            String errorMessage = errorJson.getJSONObject("error").getString("message");
                             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException | IOException e) {
                             Toast.makeText(context, R.string.could_not_create_thread_please_try_again_later, Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class CreateThreadPresenter {
         String extension;
         // A content URI is resolved to a real file path, and its MIME type comes from the
         // resolver; a file URI's type is guessed from its extension.
-        if (imageUri.getScheme().equals("content")) {
+        if (imageUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             extension = mime.getExtensionFromMimeType(context.getContentResolver().getType(imageUri));
             String path = getRealPathFromUri(context, imageUri);
             if (path == null) {
@@ -250,10 +250,10 @@ public class CreateThreadPresenter {
         RequestBody fId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(forumId));
         RequestBody contentType = RequestBody.create(MediaType.parse("multipart/form-data"), "post");
         RequestBody uploadIdStr = RequestBody.create(MediaType.parse("multipart/form-data"), uploadId);
-        RequestBody attachHash = RequestBody.create(MediaType.parse("multipart/form-data"), "Uploaded via Android app." + extension);
+        RequestBody filename = RequestBody.create(MediaType.parse("multipart/form-data"), "Uploaded via Android app." + extension);
 
         Call<AttachmentResponse> uploadCall;
-        uploadCall = api.uploadThreadAttachment(uId, token, fId, contentType, uploadIdStr, attachHash, filePart);
+        uploadCall = api.uploadThreadAttachment(uId, token, fId, contentType, uploadIdStr, filename, filePart);
 
         isUploading = true;
         view.showLoading();
@@ -314,10 +314,8 @@ public class CreateThreadPresenter {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName, ".jpg",
                 storageDir);
-
-        return image;
     }
 }

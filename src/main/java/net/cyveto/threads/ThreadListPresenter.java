@@ -32,7 +32,7 @@ public class ThreadListPresenter {
     private final ForumApi api;
     private String TAG = "ThreadListActivity";
 
-    private int page=0;
+    private int totalThreads=0;
     private boolean canPostInForum;
 
     // Forum arguments
@@ -86,7 +86,7 @@ public class ThreadListPresenter {
                     view.hideLoading();
                 }
 
-                boolean hasNoNode;
+                boolean isCategory;
 
                 view.showLoading();
                 view.hideLoading();
@@ -98,9 +98,7 @@ public class ThreadListPresenter {
                     if (myresponse.status==1) {
 
                         ForumViewResponse.ForumViewData data = myresponse.data;
-                        // The page field is set to the server's total thread count, not to a page
-                        // index.
-                        ThreadListPresenter.this.page = data.totalThreads;
+                        ThreadListPresenter.this.totalThreads = data.totalThreads;
                         if (data.threads != null) {
                             // These casts need the response to have deserialized the lists as
                             // ArrayList; other List types would throw ClassCastException.
@@ -128,8 +126,8 @@ public class ThreadListPresenter {
                             final ForumNode node = children.get(i);
                             // Node type could be "Forum" or "Category" so...
                             if (node.getNodeTypeId().equals("Forum") || node.getNodeTypeId().equals("Category")) {
-                                hasNoNode = (node.getNodeTypeId().equals("Category"));
-                                if (hasNoNode) {
+                                isCategory = (node.getNodeTypeId().equals("Category"));
+                                if (isCategory) {
                                     subChildren = (ArrayList<ForumNode>) node.children;
                                 } else {
                                     subChildren = null;
@@ -161,8 +159,7 @@ public class ThreadListPresenter {
 
                         }
 
-                        // This compares the page parameter, not the field set above; page 1
-                        // replaces the list and any other page only refreshes it.
+                        // Page 1 replaces the list and any other page only refreshes it.
                         if (page == 1) // We got a refresh
                             view.replaceThreads();
                         else

@@ -59,10 +59,10 @@ public class OtherUserWallPresenter {
             @Override
             public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
                 if(response.isSuccessful()) {
-                    UserProfileResponse object = response.body();
-                    assert object != null;
-                    if(object.status == 1) {
-                        UserProfileResponse.UserProfileData data = object.data;
+                    UserProfileResponse profileResponse = response.body();
+                    assert profileResponse != null;
+                    if(profileResponse.status == 1) {
+                        UserProfileResponse.UserProfileData data = profileResponse.data;
                         if(targetUsername == null)
                             view.setUsername(data.username);
                         if(targetAvatarUrl == null)
@@ -103,10 +103,10 @@ public class OtherUserWallPresenter {
                     postItems.clear();
                 }
                 if(response.isSuccessful()) {
-                    WallResponse object = response.body();
-                    assert object != null;
-                    if(object.status == 1) {
-                        responsePosts = (ArrayList<WallPost>) object.posts;
+                    WallResponse wallResponse = response.body();
+                    assert wallResponse != null;
+                    if(wallResponse.status == 1) {
+                        responsePosts = (ArrayList<WallPost>) wallResponse.posts;
                         try {
                             for (int index = 0; index < responsePosts.size(); index++) {
                                 currentItem = responsePosts.get(index);
@@ -210,9 +210,9 @@ public class OtherUserWallPresenter {
                 @Override
                 public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                     if (response.isSuccessful()) {
-                        ActionResponse object = response.body();
-                        assert object != null;
-                        if (object.status == 1) {
+                        ActionResponse actionResponse = response.body();
+                        assert actionResponse != null;
+                        if (actionResponse.status == 1) {
                             view.onPostCreated();
                         } else {
                             Toast.makeText(context, R.string.error_creating_post_please_try_again_after_some_time, Toast.LENGTH_SHORT).show();

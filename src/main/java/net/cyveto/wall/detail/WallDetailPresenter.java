@@ -93,7 +93,7 @@ public class WallDetailPresenter {
     /**
      * A comment counts as liked when the current user is among its like_users.
      */
-    private void displayComments(ArrayList<CommentItem> comments, int pageCount) {
+    private void displayComments(ArrayList<CommentItem> comments, int pageNumber) {
         ArrayList<Member> likesList;
         Boolean userLiked = false;
         CommentItem commentItem;
@@ -126,7 +126,7 @@ public class WallDetailPresenter {
                     // Converts a page-local index to an absolute one using 10 items per page,
                     // matching the page size sent in loadComments. For example, page 3 at index 4
                     // gives (3-1)*10+4 = 24.
-                    view.setCommentPosition((pageCount - 1) * 10 + i);
+                    view.setCommentPosition((pageNumber - 1) * 10 + i);
                 }
 
                 view.addComment(commentItem);
@@ -196,7 +196,7 @@ public class WallDetailPresenter {
      * failure.
      */
     public void loadComments(int currentPageID, Boolean isNewPageRequest) {
-        final int pageCount = currentPageID;
+        final int pageNumber = currentPageID;
         this.apiService.wallViewPost(currentUserId, postUserId, authToken, postId, 10, currentPageID).enqueue(new Callback<LikeResponse>() {
             @Override
             public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
@@ -210,7 +210,7 @@ public class WallDetailPresenter {
                         // This is an unchecked cast. It throws ClassCastException if comments is a
                         // List of some other type.
                         ArrayList<CommentItem> newCommentItems = (ArrayList<CommentItem>) likeResponse.data.comments;
-                        displayComments(newCommentItems, pageCount);
+                        displayComments(newCommentItems, pageNumber);
                     }
                 } else {
                     JSONObject jObjError;
@@ -273,7 +273,6 @@ public class WallDetailPresenter {
     }
 
     public void submitReply() {
-        String strComment = view.getCommentText();
-        postComment(strComment);
+        postComment(view.getCommentText());
     }
 }

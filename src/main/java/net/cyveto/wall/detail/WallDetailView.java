@@ -10,9 +10,9 @@ public interface WallDetailView {
     void setAvatar(String url);
     void setLikeState(int currentUserId, boolean liked, int postUserId);
     /**
-     * The parameter named pageCount receives an absolute item index.
+     * Receives an absolute item index.
      */
-    void setCommentPosition(int pageCount);
+    void setCommentPosition(int position);
     void setLikeButtonText(String text);
     void setHeaderName(String username);
 

@@ -22,11 +22,11 @@ import retrofit2.Response;
 
 /**
  * Presenter for the wall screen: copies state from the view back into it, parses screen arguments
- * and registers the device for push messages. The field named presenter holds the view.
+ * and registers the device for push messages.
  */
 public class WallMainPresenter {
 
-    private final WallMainView presenter;
+    private final WallMainView view;
     private String logTag = "Wall Activity";
     private int userId;
     private int conversationId;
@@ -41,8 +41,8 @@ public class WallMainPresenter {
     private ForumApi apiService;
 
 
-    public WallMainPresenter(WallMainView presenter, Context context){
-        this.presenter = presenter;
+    public WallMainPresenter(WallMainView view, Context context){
+        this.view = view;
         this.context = context;
         this.apiService = App.getApiService();
     }
@@ -74,9 +74,7 @@ public class WallMainPresenter {
         String title = args.containsKey("title") ? args.getString("title") : "";
         int userId = args.containsKey("userId") ? args.getInt("userId") : 0;
         String username = args.containsKey("username") ? args.getString("username") : "";
-        MessageItem messageItem = new MessageItem(avatar, conversationId, replyCount, startDate, title, userId, username);
-
-        return messageItem;
+        return new MessageItem(avatar, conversationId, replyCount, startDate, title, userId, username);
     }
 
     /**
@@ -85,22 +83,22 @@ public class WallMainPresenter {
      */
     public void loadState(){
         //store data
-        username = presenter.getUsername();
-        avatar = presenter.getAvatar();
-        conversationId = presenter.getConversationId();
-        replyCount = presenter.getReplyCount();
-        userId = presenter.getUserId();
-        likeCount = presenter.getLikeCount();
+        username = view.getUsername();
+        avatar = view.getAvatar();
+        conversationId = view.getConversationId();
+        replyCount = view.getReplyCount();
+        userId = view.getUserId();
+        likeCount = view.getLikeCount();
 
         //send data to view
-        presenter.setUsername(username);
-        presenter.setAvatar(avatar);
-        presenter.setConversationId(conversationId);
-        presenter.setReplyCount(replyCount);
-        presenter.setUserId(userId);
-        presenter.setLikeCount(likeCount);
-        presenter.setAvatar(avatar);
-        presenter.setTitle(avatar);
+        view.setUsername(username);
+        view.setAvatar(avatar);
+        view.setConversationId(conversationId);
+        view.setReplyCount(replyCount);
+        view.setUserId(userId);
+        view.setLikeCount(likeCount);
+        view.setAvatar(avatar);
+        view.setTitle(avatar);
     }
 
     /**
@@ -110,9 +108,7 @@ public class WallMainPresenter {
         int postId = args.containsKey("profile_post_id") ? args.getInt("profile_post_id") : 0;
         int position = args.containsKey("post_position") ? args.getInt("post_position") : 0;
         boolean liked = args.containsKey("post_liked") && args.getBoolean("post_liked");
-        LikeEvent likeEvent = new LikeEvent(postId, position, liked);
-
-        return likeEvent;
+        return new LikeEvent(postId, position, liked);
     }
 
     /**

@@ -9,9 +9,9 @@ public interface WallMainView{
     void setConversationId(int id);
     void setAvatar(String url);
     /**
-     * Takes the string named url, and the presenter passes the avatar value here.
+     * The presenter passes the avatar value here.
      */
-    void setTitle(String url);
+    void setTitle(String title);
     void setReplyCount(int count);
     void setUserId(int id);
     void setLikeCount(int count);
