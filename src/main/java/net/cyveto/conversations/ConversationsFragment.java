@@ -63,8 +63,8 @@ public class ConversationsFragment extends Fragment {
         });
     }
 
-    private void loadConversations(final int pageCount, Boolean isNewPageRequest) {
-        apiService.conversationList(userId, authToken, 10, pageCount).enqueue(new Callback<ResponseBody>() {
+    private void loadConversations(final int page, Boolean clear) {
+        apiService.conversationList(userId, authToken, 10, page).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 swipeRefresh.setRefreshing(false);
@@ -78,7 +78,7 @@ public class ConversationsFragment extends Fragment {
                         if (jObjResponse.getInt("status") == 1) {
                             // The list is cleared only when a good response arrives, so stale rows
                             // stay visible until then, and after a failed reload.
-                            if (isNewPageRequest) {
+                            if (clear) {
                                 conversations.clear();
                                 ConversationsFragment.this.adapter.notifyDataSetChanged();
                             }
@@ -90,10 +90,10 @@ public class ConversationsFragment extends Fragment {
                                 int replyCount = data.getInt("reply_count");
                                 String title = data.getString("title");
                                 String username = data.getString("username");
-                                Long startDate = data.getLong("last_message_date");
+                                Long lastMessageDate = data.getLong("last_message_date");
                                 String avatar = data.getString("avatar");
 
-                                MessageItem conversation = new MessageItem(avatar, conversationId, replyCount, startDate, title, userId, username);
+                                MessageItem conversation = new MessageItem(avatar, conversationId, replyCount, lastMessageDate, title, userId, username);
                                 conversations.add(conversation);
                             }
                             // The empty view shows only when nothing has been accumulated across
@@ -190,10 +190,9 @@ public class ConversationsFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Handler handler = new Handler();
                 // The reload is delayed by 2.5 s, and the spinner is stopped right away without
                 // waiting for the response.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         loadConversations(1, true);
                         setupScrollListener();

@@ -68,8 +68,7 @@ public class ForumListFragment extends Fragment {
      * without clearing them, so calling this again would duplicate groups.
      */
     private void loadForums() {
-        retrofit2.Call<ResponseBody> call = apiService.forums(userId, userId, authToken);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.forums(userId, userId, authToken).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Reset before the success check, so a failed response leaves it empty rather than

@@ -70,8 +70,7 @@ public class NotificationsFragment extends Fragment {
      * while the request is in flight and after it fails.
      */
     private void loadNotifications(int page, final Boolean clear) {
-        retrofit2.Call<ResponseBody> call = apiService.alertList(userId, authToken, 10, page);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.alertList(userId, authToken, 10, page).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 swipeRefresh.setRefreshing(false);
@@ -93,9 +92,9 @@ public class NotificationsFragment extends Fragment {
                                 String action = item.getString("action");
                                 Long eventDate = item.getLong("event_date");
                                 JSONObject content = item.getJSONObject("content");
-                                String link = item.getString("title");
+                                String title = item.getString("title");
                                 String avatar = item.getString("avatar");
-                                Notification notification = new Notification(action, id, content, contentType, eventDate, link, avatar);
+                                Notification notification = new Notification(action, id, content, contentType, eventDate, title, avatar);
                                 // Alerts whose message comes back as the text "null" are dropped.
                                 // A page made entirely of these adds nothing, even though the
                                 // server returned items.

@@ -98,9 +98,9 @@ public class ProfileFragment extends Fragment implements OtherUserWallView, View
      * The presenter hands the following count here.
      */
     @Override
-    public void setPostCount(int postCount) {
+    public void setPostCount(int followingCount) {
         if (getActivity() != null)
-            ((WallActivity) getActivity()).setReplyCount(postCount);
+            ((WallActivity) getActivity()).setReplyCount(followingCount);
     }
 
     @Override

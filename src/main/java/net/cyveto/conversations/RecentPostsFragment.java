@@ -53,7 +53,7 @@ public class RecentPostsFragment extends Fragment {
     LinearLayoutManager layoutManager;
     private final String logTag = WallActivity.class.getSimpleName();
     /**
-     * Not used; the request below passes the page size of 10 directly.
+     * Number of threads asked for per page.
      */
     private final int pageSize = 10;
 
@@ -75,8 +75,7 @@ public class RecentPostsFragment extends Fragment {
     private void loadRecentThreads(final int page, final Boolean clear) {
         // The searchId sent here is the one from the previous response; 0 asks the server to start
         // a new search.
-        retrofit2.Call<ResponseBody> call = apiService.recentPosts(userId, authToken, offset, searchId, 10, page);
-        call.enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.recentPosts(userId, authToken, offset, searchId, pageSize, page).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The screen was left while the page was loading.

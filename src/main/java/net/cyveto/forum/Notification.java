@@ -16,18 +16,18 @@ public class Notification {
     private JSONObject content;
     private String contentType;
     private Long eventDate;
-    private String link;
+    private String title;
     private String avatar;
     private String message;
 
     public Notification(String action, int id, JSONObject content, String contentType, Long eventDate,
-                        String link, String avatar) {
+                        String title, String avatar) {
         this.action = action;
         this.id = id;
         this.content = content;
         this.contentType = contentType;
         this.eventDate = eventDate;
-        this.link = link;
+        this.title = title;
         this.avatar = avatar;
         this.message = buildMessage();
     }

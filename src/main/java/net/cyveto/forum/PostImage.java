@@ -6,13 +6,13 @@ package net.cyveto.forum;
 public class PostImage {
 
     private Post post;
-    private int index;
+    private int attachmentId;
     private String url;
     private Attachment attachment;
 
-    public PostImage(Post post, int index, String url, Attachment attachment) {
+    public PostImage(Post post, int attachmentId, String url, Attachment attachment) {
         this.post = post;
-        this.index = index;
+        this.attachmentId = attachmentId;
         this.url = url;
         this.attachment = attachment;
     }
@@ -22,7 +22,7 @@ public class PostImage {
     }
 
     public int getIndex() {
-        return index;
+        return attachmentId;
     }
 
     public String getUrl() {

@@ -11,21 +11,21 @@ import java.io.IOException;
 import retrofit2.Converter;
 
 final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
-  private final Gson a;
-  private final TypeAdapter<T> b;
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonResponseBodyConverter(Gson a, TypeAdapter<T> b) {
-    this.a = a;
-    this.b = b;
+  GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
   }
 
   /**
    * The body is closed in finally, so it is released whether parsing returns or throws.
    */
   @Override public T convert(ResponseBody value) throws IOException {
-    JsonReader jsonReader = a.newJsonReader(value.charStream());
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      return b.read(jsonReader);
+      return adapter.read(jsonReader);
     } finally {
       value.close();
     }
