@@ -531,7 +531,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * if that view was not found.
      */
     @Override
-    public void setConversationId(int followers)
+    public void setFollowerCount(int followers)
     {
         if (followersCountView != null)
         {
@@ -551,7 +551,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setReplyCount(int following)
+    public void setFollowingCount(int following)
     {
         if (followersCountView != null)
         {
@@ -560,7 +560,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void setTitle(String avatar)
+    public void setNavbarAvatar(String avatar)
     {
         Glide
                 .with(this)
@@ -574,7 +574,7 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
      * Shows the value as plain digits in the drawer's messages count.
      */
     @Override
-    public void setUserId(int messages)
+    public void setMessageCount(int messages)
     {
         if (navbarMessagesCountView != null)
         {
@@ -604,24 +604,24 @@ public class WallActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * getConversationId, getReplyCount, getUserId and getLikeCount read the followerCount,
+     * getFollowerCount, getFollowingCount, getMessageCount and getLikeCount read the followerCount,
      * followingCount, messageCount and likeCount keys in that order, each returning 0 when the key
      * is absent.
      */
     @Override
-    public int getConversationId()
+    public int getFollowerCount()
     {
         return Prefs.getInt("followerCount", 0);
     }
 
     @Override
-    public int getReplyCount()
+    public int getFollowingCount()
     {
         return Prefs.getInt("followingCount", 0);
     }
 
     @Override
-    public int getUserId()
+    public int getMessageCount()
     {
         return Prefs.getInt("messageCount", 0);
     }

@@ -84,14 +84,10 @@ public class ProfileFragment extends Fragment implements OtherUserWallView, View
             ((WallActivity) getActivity()).setUsername(username);
     }
 
-    /**
-     * WallMainView names the follower setter setConversationId and the following setter
-     * setReplyCount.
-     */
     @Override
     public void setFollowerCount(int followerCount) {
         if (getActivity() != null)
-            ((WallActivity) getActivity()).setConversationId(followerCount);
+            ((WallActivity) getActivity()).setFollowerCount(followerCount);
     }
 
     /**
@@ -100,7 +96,7 @@ public class ProfileFragment extends Fragment implements OtherUserWallView, View
     @Override
     public void setPostCount(int followingCount) {
         if (getActivity() != null)
-            ((WallActivity) getActivity()).setReplyCount(followingCount);
+            ((WallActivity) getActivity()).setFollowingCount(followingCount);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class WallMainPresenter {
 
     private final WallMainView view;
     private String logTag = "Wall Activity";
-    private int userId;
-    private int conversationId;
+    private int messageCount;
+    private int followerCount;
     private int likeCount;
-    private int replyCount;
+    private int followingCount;
     private String username;
     private String avatar;
     private String firebaseToken;
@@ -79,26 +79,26 @@ public class WallMainPresenter {
 
     /**
      * Reads every value from the view first, then writes it all back, so the view ends up showing
-     * its own current values. The title is set from the avatar value.
+     * its own current values. The drawer avatar is set from the avatar value too.
      */
     public void loadState(){
         //store data
         username = view.getUsername();
         avatar = view.getAvatar();
-        conversationId = view.getConversationId();
-        replyCount = view.getReplyCount();
-        userId = view.getUserId();
+        followerCount = view.getFollowerCount();
+        followingCount = view.getFollowingCount();
+        messageCount = view.getMessageCount();
         likeCount = view.getLikeCount();
 
         //send data to view
         view.setUsername(username);
         view.setAvatar(avatar);
-        view.setConversationId(conversationId);
-        view.setReplyCount(replyCount);
-        view.setUserId(userId);
+        view.setFollowerCount(followerCount);
+        view.setFollowingCount(followingCount);
+        view.setMessageCount(messageCount);
         view.setLikeCount(likeCount);
         view.setAvatar(avatar);
-        view.setTitle(avatar);
+        view.setNavbarAvatar(avatar);
     }
 
     /**

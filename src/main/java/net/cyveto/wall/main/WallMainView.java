@@ -6,21 +6,18 @@ package net.cyveto.wall.main;
 public interface WallMainView{
 
     void setUsername(String username);
-    void setConversationId(int id);
+    void setFollowerCount(int count);
     void setAvatar(String url);
-    /**
-     * The presenter passes the avatar value here.
-     */
-    void setTitle(String title);
-    void setReplyCount(int count);
-    void setUserId(int id);
+    void setNavbarAvatar(String url);
+    void setFollowingCount(int count);
+    void setMessageCount(int count);
     void setLikeCount(int count);
 
     String getUsername();
     String getAvatar();
-    int getConversationId();
-    int getReplyCount();
-    int getUserId();
+    int getFollowerCount();
+    int getFollowingCount();
+    int getMessageCount();
     int getLikeCount();
 
 }
