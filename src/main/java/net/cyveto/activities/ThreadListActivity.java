@@ -140,7 +140,7 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
     /**
      * The forum title, which the adapter passes on to the thread it opens.
      */
-    public String getThreadTitle() {
+    public String getForumTitle() {
         return presenter.getTitle();
     }
 
@@ -209,7 +209,7 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
      * forum-view takes this as the visitor id: the signed-in user's, 0 for a guest.
      */
     @Override
-    public int getFilterType() {
+    public int getVisitorId() {
         return Prefs.getInt("user_id", 0);
     }
 
@@ -217,7 +217,7 @@ public class ThreadListActivity extends AppCompatActivity implements ThreadListV
      * forum-view takes this as the token: the stored one, empty for a guest.
      */
     @Override
-    public String getSortKey() {
+    public String getAuthToken() {
         return Prefs.getString("auth_token", "");
     }
 

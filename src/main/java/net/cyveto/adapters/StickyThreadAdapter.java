@@ -243,7 +243,7 @@ public class StickyThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Stays empty unless the hosting context is a ThreadListActivity.
             String forumTitle = "";
             if(context instanceof ThreadListActivity){
-                forumTitle = ((ThreadListActivity) context).getThreadTitle();
+                forumTitle = ((ThreadListActivity) context).getForumTitle();
             }
             // A row being removed or not yet laid out has no position, and the tap is dropped.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;

@@ -140,7 +140,7 @@ public class ThreadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Stays empty unless the adapter's context is a ThreadListActivity.
             String forumTitle = "";
             if(context instanceof ThreadListActivity){
-                forumTitle = ((ThreadListActivity) context).getThreadTitle();
+                forumTitle = ((ThreadListActivity) context).getForumTitle();
             }
             // A row being removed or not yet laid out has no position, and the tap is dropped.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;

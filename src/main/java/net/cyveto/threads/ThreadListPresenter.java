@@ -54,8 +54,8 @@ public class ThreadListPresenter {
     private ThreadItem thread;
 
 
-    private int filterType;
-    private String sortKey;
+    private int visitorId;
+    private String authToken;
 
 
     public ThreadListPresenter(ThreadListView view, Context context) {
@@ -74,7 +74,7 @@ public class ThreadListPresenter {
      * are added.
      */
     public void loadThreads(int page, final Boolean refresh) {
-        api.forumView(filterType, userId, forumNodeId, sortKey, 10, page).enqueue(new Callback<ForumViewResponse>() {
+        api.forumView(visitorId, userId, forumNodeId, authToken, 10, page).enqueue(new Callback<ForumViewResponse>() {
             @Override
             public void onResponse(Call<ForumViewResponse> call, Response<ForumViewResponse> response) {
                 ArrayList<ThreadItem> threads = new ArrayList<>();
@@ -216,8 +216,8 @@ public class ThreadListPresenter {
                 view.hidePostButton();
         }
 
-        filterType = view.getFilterType();
-        sortKey = view.getSortKey();
+        visitorId = view.getVisitorId();
+        authToken = view.getAuthToken();
     }
 
     public int getForumNodeId() {

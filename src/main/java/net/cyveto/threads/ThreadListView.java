@@ -27,9 +27,9 @@ public interface ThreadListView {
 
     void hidePostButton();
 
-    int getFilterType();
+    int getVisitorId();
 
-    String getSortKey();
+    String getAuthToken();
 
     void setThread(ThreadItem thread);
 }
