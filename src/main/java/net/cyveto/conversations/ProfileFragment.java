@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment implements OtherUserWallView, View
      * The presenter hands the following count here.
      */
     @Override
-    public void setPostCount(int followingCount) {
+    public void setFollowingCount(int followingCount) {
         if (getActivity() != null)
             ((WallActivity) getActivity()).setFollowingCount(followingCount);
     }

@@ -68,7 +68,7 @@ public class OtherUserWallPresenter {
                         if(targetAvatarUrl == null)
                             view.setAvatar(data.avatar);
                         view.setFollowerCount(data.followersCount);
-                        view.setPostCount(data.followingCount);
+                        view.setFollowingCount(data.followingCount);
                     }
                     else
                     {

@@ -12,7 +12,7 @@ public interface OtherUserWallView {
     void setAvatar(String avatar);
     void setUsername(String username);
     void setFollowerCount(int followerCount);
-    void setPostCount(int postCount);
+    void setFollowingCount(int followingCount);
     void showPosts(ArrayList<WallPost> posts);
     void showPostList();
     void showEmptyView();

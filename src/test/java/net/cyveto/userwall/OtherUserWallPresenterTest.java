@@ -54,7 +54,7 @@ public class OtherUserWallPresenterTest extends AppTestCase {
             public void setAvatar(String avatar) { }
             public void setUsername(String username) { }
             public void setFollowerCount(int followerCount) { }
-            public void setPostCount(int postCount) { }
+            public void setFollowingCount(int followingCount) { }
             public void showPostList() { }
             public void showEmptyView() { }
             public void showError() { }
