@@ -1,7 +1,6 @@
 package net.cyveto.activities;
 
 import android.Manifest;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -81,11 +80,6 @@ public class ReplyActivity extends AppCompatActivity implements ReplyView {
         hideKeyboard();
         setResult(RESULT_OK);
         finish();
-    }
-
-    @Override
-    public ContentResolver getContentResolver2() {
-        return getContentResolver();
     }
 
     /**

@@ -99,7 +99,7 @@ public class ReplyPresenter {
 
     public void uploadAttachment(Uri uri) {
         File file = new File(uri.getPath());
-        final ContentResolver cR = view.getContentResolver2();
+        final ContentResolver cR = view.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String extension;
 
@@ -109,7 +109,7 @@ public class ReplyPresenter {
         // Uris take the MIME type from the file extension as "image/<ext>".
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             // getType() will return "image/png", etc.
-            extension = mime.getExtensionFromMimeType(view.getContentResolver2().getType(uri));
+            extension = mime.getExtensionFromMimeType(view.getContentResolver().getType(uri));
             String path = getPathFromUri(context, uri);
             if (path == null) {
                 Toast.makeText(context, R.string.attachment_could_not_be_uploaded, Toast.LENGTH_SHORT).show();

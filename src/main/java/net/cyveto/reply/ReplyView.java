@@ -9,5 +9,5 @@ public interface ReplyView {
     public void setMessageText(String text);
     public String getMessageText();
     public void onReplySent();
-    public ContentResolver getContentResolver2();
+    public ContentResolver getContentResolver();
 }
