@@ -44,20 +44,18 @@ public class CreateConversationActivity extends AppCompatActivity implements Cre
     }
 
     @Override
-    public void showLoading() {
-        // This callback clears the recipients field.
+    public void clearRecipients() {
         recipientsLayout.getEditText().setText("");
     }
 
     @Override
-    public void hideLoading() {
-        // This callback clears the title field.
+    public void clearTitle() {
         titleLayout.getEditText().setText("");
     }
 
     @Override
     public void clearForm() {
-        // Together with showLoading and hideLoading, this empties all three fields.
+        // Together with clearRecipients and clearTitle, this empties all three fields.
         messageLayout.getEditText().setText("");
     }
 

@@ -56,10 +56,8 @@ public class CreateConversationPresenter {
                         ConversationCreateResponse.Data data = createResponse.data;
                         Toast.makeText(context, R.string.conversation_successfully_created, Toast.LENGTH_SHORT).show();
 
-                        // The loading indicator is shown and hidden at once, so it is never
-                        // visible.
-                        view.showLoading();
-                        view.hideLoading();
+                        view.clearRecipients();
+                        view.clearTitle();
 
                         view.clearForm();
                         Intent intent = new Intent();

@@ -7,8 +7,8 @@ import android.content.Intent;
  */
 public interface CreateConversationView {
     void returnResult(Intent intent);
-    void showLoading();
-    void hideLoading();
+    void clearRecipients();
+    void clearTitle();
     void clearForm();
     /**
      * Should end with a slash, since a relative path is appended to it.
