@@ -38,10 +38,9 @@ import org.json.JSONObject;
  */
 public class RecentPostsFragment extends Fragment {
     /**
-     * Taken from the "recent" argument, which selects the kind of listing; it is not a paging
-     * position.
+     * Taken from the "recent" argument, which selects the kind of listing.
      */
-    int offset = 0;
+    int recent = 0;
     int userId, searchId;
     String authToken;
     ForumApi apiService;
@@ -75,7 +74,7 @@ public class RecentPostsFragment extends Fragment {
     private void loadRecentThreads(final int page, final Boolean clear) {
         // The searchId sent here is the one from the previous response; 0 asks the server to start
         // a new search.
-        apiService.recentPosts(userId, authToken, offset, searchId, pageSize, page).enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.recentPosts(userId, authToken, recent, searchId, pageSize, page).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The screen was left while the page was loading.
@@ -172,7 +171,7 @@ public class RecentPostsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_recent_posts, container, false);
         // Throws if the fragment was created without arguments.
-        offset = getArguments().getInt("recent", 0);
+        recent = getArguments().getInt("recent", 0);
         userId = Prefs.getInt("user_id", 0);
         authToken = Prefs.getString("auth_token", "");
         searchId = 0;
